@@ -66,7 +66,7 @@ public class OrderPoolActivity extends Activity implements
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         // SwipeRefreshLayout控件加入刷新内容时候所需要设置的颜色
-        swipeRefreshLayout.setColorSchemeResources(R.color.user_icon_7,
+        swipeRefreshLayout.setColorScheme(R.color.user_icon_7,
                 R.color.user_icon_5, R.color.user_icon_2, R.color.user_icon_4);
         // 设置监听
         swipeRefreshLayout

@@ -1,0 +1,93 @@
+package com.ixtezo.xycr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import com.ixtezo.xycr.data.UserData;
+import com.ixtezo.xycr.data.VersionData;
+import com.ixtezo.xycr.db.Database;
+import com.ixtezo.xycr.db.dao.MsgDao;
+import com.ixtezo.xycr.db.dao.SchoolDao;
+import com.ixtezo.xycr.mode.DataModel;
+import com.ixtezo.xycr.net.SockClient;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helpers: the replacement server, idling the paused main looper while answers come in, and
+ * following the activities that a screen starts (Robolectric records them without starting them).
+ */
+public class TestSupport {
+
+    public static void startServer() {
+        stubserver.Server.start();
+    }
+
+    /**
+     * The app keeps its singletons in static fields, which outlive Robolectric's application of one
+     * test: a fresh test drops them (closing the chat socket) as a fresh process would have none.
+     */
+    public static void freshProcess() {
+        try {
+            Field sock = SockClient.class.getDeclaredField("instance");
+            sock.setAccessible(true);
+            if (sock.get(null) != null) {
+                SockClient.destroy();
+            }
+            for (Class<?> type : new Class<?>[] {UserData.class, VersionData.class, MsgDao.class,
+                    SchoolDao.class, Database.class, DataModel.class}) {
+                Field field = type.getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Idles the main looper until the condition holds or ten seconds pass. */
+    public static boolean idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Starts the activity that the given one asked for last, or returns null when it asked for none. */
+    @SuppressWarnings("unchecked")
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
