@@ -396,9 +396,9 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
                     // receives. On failure the message stays only in the in-memory list and is
                     // neither saved nor sent.
                     if (msg.type == 3) {
-                        msg.content = "http://203.0.113.29/images/" + result.fileName;
+                        msg.content = "http://" + HttpIn.SERVER + "/images/" + result.fileName;
                     } else {
-                        msg.content = "http://203.0.113.29/speech/" + result.fileName;
+                        msg.content = "http://" + HttpIn.SERVER + "/speech/" + result.fileName;
                     }
                     SockClient.getInstance().send(msg);
                     DataModel.getInstance().saveMsg(msg);

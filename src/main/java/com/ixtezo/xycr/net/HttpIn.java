@@ -25,7 +25,10 @@ public abstract class HttpIn<T> {
     private RequestParams params = new RequestParams();
     private Map<String, String> paraArray = new HashMap<>();
 
-    private String baseUrl = "http://203.0.113.29/super/";
+    public static final String SERVER = System.getProperty("xycr.server", "203.0.113.29");
+    public static final String WX = System.getProperty("xycr.wx", "https://api.weixin.qq.com");
+
+    private String baseUrl = "http://" + SERVER + "/super/";
 
     protected int type = 0;
 

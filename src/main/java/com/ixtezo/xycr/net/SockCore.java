@@ -43,7 +43,7 @@ public class SockCore implements Runnable {
             socket = new Socket();
             socket.setKeepAlive(true);
             socket.setSoTimeout(0);
-            socket.connect(new InetSocketAddress("203.0.113.29", 50001), CONNECT_TIMEOUT);
+            socket.connect(new InetSocketAddress(HttpIn.SERVER.split(":")[0], 50001), CONNECT_TIMEOUT);
             if (socket.isConnected()) {
                 out = new DataOutputStream(socket.getOutputStream());
 

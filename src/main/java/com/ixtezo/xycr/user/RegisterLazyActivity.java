@@ -132,7 +132,7 @@ public class RegisterLazyActivity extends Activity implements View.OnClickListen
 		case R.id.register_user_protocol:
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WEB_TITLE", "用户协议");
-			intent.putExtra("WEB_URL", "http://203.0.113.29/agreement.html");
+			intent.putExtra("WEB_URL", "http://" + HttpIn.SERVER + "/agreement.html");
 			startActivity(intent);
 			break;
 		case R.id.register_upgrade:
@@ -385,7 +385,7 @@ public class RegisterLazyActivity extends Activity implements View.OnClickListen
 					Tools.showToast("上传成功");
 					portraitUrl = result.fileName;
 					ImageLoader.getInstance().displayImage(
-							"http://203.0.113.29/images/" + result.fileName, iv_portrait,
+							"http://" + HttpIn.SERVER + "/images/" + result.fileName, iv_portrait,
 							ImageLoaderConfig.init(1).getDisplayImageOptions(),
 							new ImageShowListener());
 				}

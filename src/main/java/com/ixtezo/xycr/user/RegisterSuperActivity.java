@@ -154,7 +154,7 @@ public class RegisterSuperActivity extends Activity implements View.OnClickListe
             case R.id.register_user_protocol:
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("WEB_TITLE", "用户协议");
-                intent.putExtra("WEB_URL", "http://203.0.113.10/agreement.html");
+                intent.putExtra("WEB_URL", "http://" + HttpIn.SERVER + "/agreement.html");
                 startActivity(intent);
                 break;
         }
@@ -415,7 +415,7 @@ public class RegisterSuperActivity extends Activity implements View.OnClickListe
                         break;
                     case 3:
                         portraitUrl = result.fileName;
-                        ImageLoader.getInstance().displayImage("http://203.0.113.10/images/" + result.fileName, iv_portrait, ImageLoaderConfig.init(1).getDisplayImageOptions(), new ImageShowListener());
+                        ImageLoader.getInstance().displayImage("http://" + HttpIn.SERVER + "/images/" + result.fileName, iv_portrait, ImageLoaderConfig.init(1).getDisplayImageOptions(), new ImageShowListener());
                         break;
                 }
                 lockType = 0;

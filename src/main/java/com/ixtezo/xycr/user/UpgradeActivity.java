@@ -196,7 +196,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener {
 					ImageLoader
 							.getInstance()
 							.displayImage(
-									"http://203.0.113.29/images/"
+									"http://" + HttpIn.SERVER + "/images/"
 											+ result.fileName,
 									lockType == 1 ? iv_identify : iv_school,
 									ImageLoaderConfig.init(0)

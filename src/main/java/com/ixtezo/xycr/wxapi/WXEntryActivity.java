@@ -85,7 +85,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,View
         params.put("code",code);
         params.put("grant_type","authorization_code");
 
-        String url="https://api.weixin.qq.com/sns/oauth2/access_token";
+        String url=HttpIn.WX + "/sns/oauth2/access_token";
 
         HttpClient.getClient().post(url, params, new JsonHttpResponseHandler() {
             @Override
