@@ -6,7 +6,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import com.ixtezo.xycr.net.HttpClient;
+import com.ixtezo.xycr.net.HttpIn;
+import com.ixtezo.xycr.net.support.RegisterHttpIn;
+import com.ixtezo.xycr.net.support.RegisterHttpOut;
+import com.ixtezo.xycr.user.LoginActivity;
+import com.ixtezo.xycr.util.Des;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import com.ixtezo.xycr.data.UserData;
@@ -50,6 +61,46 @@ public class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Registers a user on the server the way the registration screens send it (school 1). */
+    public static void register(String tel, String pwd, String name, boolean isSuper) {
+        RegisterHttpIn in = new RegisterHttpIn();
+        in.addData("super_name", name, true);
+        in.addData("super_tel", Des.encryptDES(tel), true);
+        in.addData("super_pwd", Des.encryptDES(pwd), true);
+        in.addData("super_sex", 1, true);
+        in.addData("super_status", isSuper ? 1 : 2, true);
+        in.addData("super_pic", "portrait.png", true);
+        in.addData("super_school_id", 1, true);
+        final boolean[] done = {false};
+        in.setActionListener(new HttpIn.ActionListener<RegisterHttpOut>() {
+            @Override
+            public void onSuccess(RegisterHttpOut responseData) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String errInfo, JSONObject response) {
+                throw new AssertionError(errInfo);
+            }
+        });
+        HttpClient.post(in);
+        if (!idleUntil(() -> done[0])) {
+            throw new AssertionError("register timed out");
+        }
+    }
+
+    /** Logs in through the login screen and returns the main screen it opens. */
+    public static MainActivity login(String tel, String pwd) {
+        LoginActivity login = launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_tel)).setText(tel);
+        ((EditText) login.findViewById(R.id.login_password)).setText(pwd);
+        login.findViewById(R.id.login).performClick();
+        if (!idleUntil(login::isFinishing)) {
+            throw new AssertionError("login failed: " + ShadowToast.getTextOfLatestToast());
+        }
+        return (MainActivity) next(login);
     }
 
     /** Idles the main looper until the condition holds or ten seconds pass. */
