@@ -141,4 +141,29 @@ public class TestSupport {
             throw new AssertionError(e);
         }
     }
+    /**
+     * Sends a request through the app's HttpClient.post and waits for the answer: the request's
+     * HttpOut on success, the message the app would show (a String) on failure.
+     */
+    public static Object callServerAndWait(HttpIn<?> in) {
+        final Object[] answer = {null};
+        @SuppressWarnings("unchecked")
+        HttpIn<Object> request = (HttpIn<Object>) in;
+        request.setActionListener(new HttpIn.ActionListener<Object>() {
+            @Override
+            public void onSuccess(Object responseData) {
+                answer[0] = responseData;
+            }
+
+            @Override
+            public void onFailure(String errInfo, JSONObject response) {
+                answer[0] = errInfo;
+            }
+        });
+        HttpClient.post(in);
+        if (!idleUntil(() -> answer[0] != null)) {
+            throw new AssertionError(in.getUrl() + " timed out");
+        }
+        return answer[0];
+    }
 }

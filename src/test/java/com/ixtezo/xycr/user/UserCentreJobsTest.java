@@ -1,0 +1,169 @@
+package com.ixtezo.xycr.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixtezo.xycr.MainActivity;
+import com.ixtezo.xycr.R;
+import com.ixtezo.xycr.TestSupport;
+import com.ixtezo.xycr.data.UserData;
+import com.ixtezo.xycr.net.support.GrabOrderHttpIn;
+import com.ixtezo.xycr.net.support.MakeOrderHttpIn;
+import com.ixtezo.xycr.net.support.MakeOrderHttpOut;
+import com.ixtezo.xycr.net.support.PayCheckHttpIn;
+import com.ixtezo.xycr.net.support.PayOrderHttpIn;
+import com.ixtezo.xycr.net.support.RegisterHttpIn;
+import com.ixtezo.xycr.net.support.RegisterHttpOut;
+import com.ixtezo.xycr.net.support.UploadHttpIn;
+import com.ixtezo.xycr.net.support.UploadHttpOut;
+import com.ixtezo.xycr.util.Des;
+import com.ixtezo.xycr.util.Tools;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreJobsTest {
+
+    private static final String PWD = "secret1";
+    private static final String LAZY_TEL = "13800000001";
+    private static final String SUPER_TEL = "13900000002";
+
+    @Before
+    public void setUp() {
+        TestSupport.freshProcess();
+        TestSupport.startServer();
+        Server.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Registers a user through the app's request and answers his id. */
+    private static int user(String tel, String name, boolean isSuper) {
+        TestSupport.register(tel, PWD, name, isSuper);
+        return UserData.getInstance().id;
+    }
+
+    /** Writes a PNG of the given size, as a camera or album would give one. */
+    private static File picture(File file, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Uploads a 48x36 portrait and registers an ordinary user with it, as the register screen sends it. */
+    private static int userWithPortrait(String tel, String name) throws Exception {
+        UploadHttpIn upload = new UploadHttpIn();
+        upload.addData("file", picture(new File(Tools.getTempImgPath()), 48, 36), true);
+        RegisterHttpIn in = new RegisterHttpIn();
+        in.addData("super_name", name, true);
+        in.addData("super_tel", Des.encryptDES(tel), true);
+        in.addData("super_pwd", Des.encryptDES(PWD), true);
+        in.addData("super_sex", 1, true);
+        in.addData("super_status", 2, true);
+        in.addData("super_pic", ((UploadHttpOut) call(upload)).fileName, true);
+        in.addData("super_school_id", 1, true);
+        return ((RegisterHttpOut) call(in)).userData.id;
+    }
+
+    private static Object call(com.ixtezo.xycr.net.HttpIn<?> in) {
+        Object answer = TestSupport.callServerAndWait(in);
+        assertTrue(String.valueOf(answer), !(answer instanceof String));
+        return answer;
+    }
+
+    private static String enc(int id) {
+        return Des.encryptDES(String.valueOf(id));
+    }
+
+    /** An order of lazy grabbed by sup and paid through the app's request classes: sup earns money. */
+    private static void paidOrder(int lazy, int sup, int money) {
+        MakeOrderHttpIn order = new MakeOrderHttpIn();
+        order.addData("order_money", money, true);
+        order.addData("type_id", 1, true);
+        order.addData("detail_desc", "取快递", true);
+        order.addData("lazy_id", lazy, true);
+        String id = enc(((MakeOrderHttpOut) call(order)).order.id);
+        GrabOrderHttpIn grab = new GrabOrderHttpIn();
+        grab.addData("order_id", id, true);
+        grab.addData("super_id", enc(sup), true);
+        call(grab);
+        PayOrderHttpIn pay = new PayOrderHttpIn();
+        pay.addData("order_id", id, true);
+        pay.addData("super_id", enc(lazy), true);
+        call(pay);
+        PayCheckHttpIn check = new PayCheckHttpIn();
+        check.addData("order_id", id, true);
+        call(check);
+    }
+
+    /** Switches the main screen to its user tab and answers the user centre's view. */
+    private static View userCentre(MainActivity main) {
+        main.findViewById(R.id.main_tab_user).performClick();
+        TestSupport.idleUntil(() -> true);
+        View v = main.getSupportFragmentManager().findFragmentByTag("user").getView();
+        assertTrue(v.isShown());
+        return v;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static int walletIcon(View root) {
+        Drawable icon = ((TextView) root.findViewById(R.id.user_wallet)).getCompoundDrawables()[0];
+        return shadowOf(icon).getCreatedFromResId();
+    }
+
+    @Test
+    public void userCentreShowsEachUsersProfileAndRefreshesItFromTheServer() throws Exception {
+        int lazy = userWithPortrait(LAZY_TEL, "懒人甲");
+        int sup = user(SUPER_TEL, "超人乙", true);
+
+        View v = userCentre(TestSupport.login(LAZY_TEL, PWD));
+        assertEquals("懒人甲", text(v, R.id.user_name));
+        assertEquals(LAZY_TEL, text(v, R.id.user_tel));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.user_upgrade).getVisibility());
+        assertEquals("升级为超人", text(v, R.id.user_upgrade));
+        assertEquals(View.GONE, v.findViewById(R.id.user_order_super).getVisibility());
+        ImageView portrait = (ImageView) v.findViewById(R.id.user_portrait);
+        assertTrue(TestSupport.idleUntil(() -> portrait.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth() == 48));
+        assertEquals(36, ((BitmapDrawable) portrait.getDrawable()).getBitmap().getHeight());
+        v.findViewById(R.id.user_logout).performClick();
+
+        v = userCentre(TestSupport.login(SUPER_TEL, PWD));
+        assertEquals("超人乙", text(v, R.id.user_name));
+        assertEquals(SUPER_TEL, text(v, R.id.user_tel));
+        assertEquals(View.GONE, v.findViewById(R.id.user_upgrade).getVisibility());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.user_order_super).getVisibility());
+        assertEquals(R.drawable.user_wallet, walletIcon(v));
+
+        // income arrives while the app is closed: the next start of a super refreshes the profile
+        paidOrder(lazy, sup, 50);
+        TestSupport.freshProcess();
+        View restarted = userCentre(TestSupport.launch(MainActivity.class));
+        assertTrue(TestSupport.idleUntil(() -> walletIcon(restarted) == R.drawable.user_wallet_remind));
+        assertEquals(50f, UserData.getInstance().wallet, 0);
+    }
+}
