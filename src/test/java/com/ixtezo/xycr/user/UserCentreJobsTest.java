@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,7 +40,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Server;
 
@@ -165,5 +172,59 @@ public class UserCentreJobsTest {
         View restarted = userCentre(TestSupport.launch(MainActivity.class));
         assertTrue(TestSupport.idleUntil(() -> walletIcon(restarted) == R.drawable.user_wallet_remind));
         assertEquals(50f, UserData.getInstance().wallet, 0);
+    }
+
+    /** Takes a card picture by camera, crops it and waits for its upload, as a user does. */
+    private static void card(UpgradeActivity upgrade, int image, String title) throws Exception {
+        upgrade.findViewById(image).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(title, shadowOf(dialog).getTitle());
+        shadowOf(dialog).clickOnItem(1);
+        Intent camera = shadowOf(upgrade).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300, 200);
+        shadowOf(upgrade).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent toCrop = shadowOf(upgrade).peekNextStartedActivity();
+        CropImageActivity crop = (CropImageActivity) TestSupport.next(upgrade);
+        crop.findViewById(R.id.confirm).performClick();
+        shadowOf(upgrade).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        ImageView shown = (ImageView) upgrade.findViewById(image);
+        assertTrue(TestSupport.idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable));
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void upgradeSendsBothCardsForReviewAndTheApprovalShowsOnTheNextStart() throws Exception {
+        int lazy = user(LAZY_TEL, "懒人甲", false);
+        MainActivity main = TestSupport.login(LAZY_TEL, PWD);
+        View v = userCentre(main);
+        v.findViewById(R.id.user_upgrade).performClick();
+        Intent toUpgrade = shadowOf(main).peekNextStartedActivity();
+        UpgradeActivity upgrade = (UpgradeActivity) TestSupport.next(main);
+
+        upgrade.findViewById(R.id.upgrade).performClick();
+        assertEquals("请上传身份证正面照", ShadowToast.getTextOfLatestToast());
+        card(upgrade, R.id.upgrade_identify_image, "身份证照");
+        upgrade.findViewById(R.id.upgrade).performClick();
+        assertEquals("请上传校园卡正面照", ShadowToast.getTextOfLatestToast());
+        card(upgrade, R.id.upgrade_school_image, "学生卡照");
+        upgrade.findViewById(R.id.upgrade).performClick();
+        assertTrue(TestSupport.idleUntil(upgrade::isFinishing));
+        assertEquals("提交成功，请静候结果", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", Server.userField(lazy, "super_verify"));
+        String idCard = Server.userField(lazy, "super_id_pic"), schoolCard = Server.userField(lazy, "super_school_pic");
+        assertTrue(idCard + " " + schoolCard, idCard.endsWith(".png") && schoolCard.endsWith(".png") && !idCard.equals(schoolCard));
+
+        shadowOf(main).receiveResult(toUpgrade, shadowOf(upgrade).getResultCode(), shadowOf(upgrade).getResultIntent());
+        assertEquals("等待审核中", text(v, R.id.user_upgrade));
+        v.findViewById(R.id.user_upgrade).performClick();
+        assertEquals("信息正在审核中，耐心等待", ShadowToast.getTextOfLatestToast());
+
+        Server.approve(lazy);
+        TestSupport.freshProcess();
+        View restarted = userCentre(TestSupport.launch(MainActivity.class));
+        assertTrue(TestSupport.idleUntil(() -> restarted.findViewById(R.id.user_upgrade).getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, restarted.findViewById(R.id.user_order_super).getVisibility());
+        assertEquals(3, UserData.getInstance().status);
     }
 }
