@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.ixtezo.xycr.MainActivity;
 import com.ixtezo.xycr.R;
 import com.ixtezo.xycr.TestSupport;
 import com.ixtezo.xycr.data.UserData;
+import com.ixtezo.xycr.net.support.GetCashHttpIn;
 import com.ixtezo.xycr.net.support.GrabOrderHttpIn;
 import com.ixtezo.xycr.net.support.MakeOrderHttpIn;
 import com.ixtezo.xycr.net.support.MakeOrderHttpOut;
@@ -32,6 +34,7 @@ import com.ixtezo.xycr.net.support.UploadHttpIn;
 import com.ixtezo.xycr.net.support.UploadHttpOut;
 import com.ixtezo.xycr.util.Des;
 import com.ixtezo.xycr.util.Tools;
+import com.ixtezo.xycr.wxapi.WXEntryActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +42,9 @@ import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -226,5 +231,67 @@ public class UserCentreJobsTest {
         assertTrue(TestSupport.idleUntil(() -> restarted.findViewById(R.id.user_upgrade).getVisibility() == View.GONE));
         assertEquals(View.VISIBLE, restarted.findViewById(R.id.user_order_super).getVisibility());
         assertEquals(3, UserData.getInstance().status);
+    }
+
+    private static void withdraw(WalletActivity wallet, String money, String name) {
+        ((EditText) wallet.findViewById(R.id.wallet_cash_money)).setText(money);
+        ((EditText) wallet.findViewById(R.id.wallet_cash_name)).setText(name);
+        wallet.findViewById(R.id.wallet_tack_money).performClick();
+    }
+
+    /** Withdraws through WeChat's sign-in and answers the result screen's text once it shows. */
+    private static String withdrawThroughWeChat(WalletActivity wallet, String money) {
+        withdraw(wallet, money, "张三");
+        Activity entry = TestSupport.next(wallet);
+        assertTrue(String.valueOf(entry), entry instanceof WXEntryActivity);
+        TextView result = (TextView) entry.findViewById(R.id.payment_result);
+        assertTrue(TestSupport.idleUntil(() -> result.getVisibility() == View.VISIBLE));
+        assertTrue(TestSupport.idleUntil(entry::isFinishing));
+        return result.getText().toString();
+    }
+
+    @Test
+    public void walletClearsTheIncomeFlagChecksWithdrawalsAndPaysOutThroughWeChat() throws Exception {
+        int lazy = user(LAZY_TEL, "懒人甲", false);
+        int sup = user(SUPER_TEL, "超人乙", true);
+        paidOrder(lazy, sup, 50);
+        MainActivity main = TestSupport.login(SUPER_TEL, PWD);
+        View v = userCentre(main);
+        assertEquals(R.drawable.user_wallet_remind, walletIcon(v));
+        v.findViewById(R.id.user_wallet).performClick();
+        assertEquals(R.drawable.user_wallet, walletIcon(v));
+        ActivityController<WalletActivity> controller =
+                Robolectric.buildActivity(WalletActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        WalletActivity wallet = controller.get();
+        TextView balance = (TextView) wallet.findViewById(R.id.wallet_money);
+        assertEquals("50.0", balance.getText().toString());
+        assertTrue(TestSupport.idleUntil(() -> "0".equals(Server.userField(sup, "super_wallet_read"))));
+
+        String range = "提现金额需在(0, 10000)范围内";
+        String[][] refused = {{"", "", "提现金额不能为空"}, {"5元", "", "提现金额错误"}, {"0", "", range},
+                {"10000", "", range}, {"51", "", "提现金额大于账号余额"}, {"20", "", "姓名不能为空"}};
+        for (String[] c : refused) {
+            withdraw(wallet, c[0], c[1]);
+            assertEquals(c[0], c[2], ShadowToast.getTextOfLatestToast());
+            assertEquals(null, shadowOf(wallet).getNextStartedActivity());
+        }
+
+        assertEquals("提现成功", withdrawThroughWeChat(wallet, "20"));
+        assertEquals("30.0", Server.userField(sup, "super_wallet"));
+        controller.pause().stop().restart().resume();
+        assertEquals("30.0", balance.getText().toString());
+        assertEquals("", ((EditText) wallet.findViewById(R.id.wallet_cash_money)).getText().toString());
+
+        // the same super withdraws 25 elsewhere: the server refuses what the app still thinks it has
+        GetCashHttpIn elsewhere = new GetCashHttpIn();
+        elsewhere.addData("_id", enc(sup), true);
+        elsewhere.addData("amount", 25, true);
+        elsewhere.addData("re_user_name", "张三", true);
+        elsewhere.addData("openid", "o-other-phone", true);
+        call(elsewhere);
+        assertEquals("提现失败", withdrawThroughWeChat(wallet, "10"));
+        assertEquals("5.0", Server.userField(sup, "super_wallet"));
+        controller.pause().stop().restart().resume();
+        assertEquals("30.0", balance.getText().toString());
     }
 }
