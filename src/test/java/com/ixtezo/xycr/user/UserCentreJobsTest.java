@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,6 +39,8 @@ import com.ixtezo.xycr.wxapi.WXEntryActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -293,5 +296,43 @@ public class UserCentreJobsTest {
         assertEquals("5.0", Server.userField(sup, "super_wallet"));
         controller.pause().stop().restart().resume();
         assertEquals("30.0", balance.getText().toString());
+    }
+
+    /** The web screen shows the title and loads the server's page, which the server answers. */
+    private static void webPage(Activity web, String title, String page) throws Exception {
+        assertTrue(String.valueOf(web), web instanceof WebViewActivity);
+        assertEquals(title, ((TextView) web.findViewById(R.id.title_bar_title)).getText().toString());
+        String url = "http://" + System.getProperty("xycr.server") + "/" + page + ".html";
+        assertEquals(url, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, served.getResponseCode());
+        served.disconnect();
+    }
+
+    @Test
+    public void aboutAndTheRegisterScreensOpenTheServersPages() throws Exception {
+        user(SUPER_TEL, "超人乙", true);
+        MainActivity main = TestSupport.login(SUPER_TEL, PWD);
+        View v = userCentre(main);
+        v.findViewById(R.id.title_bar_action_text).performClick();
+        AboutActivity about = (AboutActivity) TestSupport.next(main);
+        assertEquals("校园超人 V1.0", ((TextView) about.findViewById(R.id.about_version_name)).getText().toString());
+        Object[][] entries = {{R.id.about_protocol, "用户协议", "agreement"}, {R.id.about_function, "功能介绍", "introduce"},
+                {R.id.about_notice, "系统通知", "notice"}, {R.id.about_feedback, "用户反馈", "help"}};
+        for (Object[] e : entries) {
+            about.findViewById((Integer) e[0]).performClick();
+            webPage(TestSupport.next(about), (String) e[1], (String) e[2]);
+        }
+
+        v.findViewById(R.id.user_logout).performClick();
+        LoginActivity login = (LoginActivity) TestSupport.next(main);
+        login.findViewById(R.id.user_register_lazy).performClick();
+        RegisterLazyActivity lazy = (RegisterLazyActivity) TestSupport.next(login);
+        lazy.findViewById(R.id.register_user_protocol).performClick();
+        webPage(TestSupport.next(lazy), "用户协议", "agreement");
+        lazy.findViewById(R.id.register_upgrade).performClick();
+        RegisterSuperActivity sup = (RegisterSuperActivity) TestSupport.next(lazy);
+        sup.findViewById(R.id.register_user_protocol).performClick();
+        webPage(TestSupport.next(sup), "用户协议", "agreement");
     }
 }
