@@ -27,6 +27,7 @@ import com.ixtezo.xycr.net.support.OrderTypeHttpIn;
 import com.ixtezo.xycr.net.support.OrderTypeHttpOut;
 import com.ixtezo.xycr.util.Des;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class SupportCallsJobsTest {
         TestSupport.freshProcess();
         TestSupport.startServer();
         Server.reset();
+    }
+
+    /** Leaves no logged-in user or chat connection behind for the next test class. */
+    @After
+    public void tearDown() {
+        TestSupport.freshProcess();
     }
 
     private static Object call(HttpIn<?> in) {

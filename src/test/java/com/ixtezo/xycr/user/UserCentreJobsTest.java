@@ -42,6 +42,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,12 @@ public class UserCentreJobsTest {
         TestSupport.startServer();
         Server.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Leaves no logged-in user or chat connection behind for the next test class. */
+    @After
+    public void tearDown() {
+        TestSupport.freshProcess();
     }
 
     /** Registers a user through the app's request and answers his id. */
