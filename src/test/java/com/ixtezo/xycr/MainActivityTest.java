@@ -13,6 +13,7 @@ public class MainActivityTest {
 
     @Test
     public void withoutStoredLoginTheLoginScreenOpens() {
+        TestSupport.freshProcess();
         MainActivity main = TestSupport.launch(MainActivity.class);
         assertTrue(TestSupport.next(main) instanceof LoginActivity);
         assertTrue(main.isFinishing());
