@@ -55,6 +55,8 @@ public class OrderListActivity extends Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_list);
         initData();
+        initUI();
+        combine();
         TextView title = (TextView) findViewById(R.id.title_bar_title);
         RadioGroup radioGroup = (RadioGroup) findViewById(R.id.title_bar_group);
         if (UserData.getInstance().isSuper) {// 超人模式
@@ -84,8 +86,6 @@ public class OrderListActivity extends Activity implements
             title.setVisibility(View.VISIBLE);
             radioGroup.setVisibility(View.GONE);
         }
-        initUI();
-        combine();
         dataModel.addEventListener(this);
     }
 

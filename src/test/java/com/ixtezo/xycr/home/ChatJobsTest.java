@@ -1,0 +1,281 @@
+package com.ixtezo.xycr.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Vibrator;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.ixtezo.xycr.MainActivity;
+import com.ixtezo.xycr.MainApp;
+import com.ixtezo.xycr.R;
+import com.ixtezo.xycr.TestSupport;
+import com.ixtezo.xycr.data.UserData;
+import com.ixtezo.xycr.db.bean.Msg;
+import com.ixtezo.xycr.db.dao.MsgDao;
+import com.ixtezo.xycr.net.HttpClient;
+import com.ixtezo.xycr.net.HttpIn;
+import com.ixtezo.xycr.net.support.GrabOrderHttpIn;
+import com.ixtezo.xycr.net.support.MakeOrderHttpIn;
+import com.ixtezo.xycr.util.Des;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Chat about an order in progress: the app is one party, logged in through its login screen, and
+ * the other party is this test's own connection to the chat socket.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    private static final String USER_TEL = "13800000001";
+    private static final String SUPER_TEL = "13900000002";
+    private static final String PWD = "123456";
+
+    private int user;
+    private int superman;
+    private int order;
+    private Peer peer;
+    /** The unread count the chat order list showed for the order when the chat was opened. */
+    private String badge;
+
+    @Before
+    public void setUp() {
+        TestSupport.freshProcess();
+        TestSupport.startServer();
+        stubserver.Server.reset();
+        TestSupport.register(USER_TEL, PWD, "小明", false);
+        TestSupport.register(SUPER_TEL, PWD, "超人甲", true);
+        user = idOf(USER_TEL);
+        superman = idOf(SUPER_TEL);
+        MakeOrderHttpIn make = new MakeOrderHttpIn();
+        make.addData("order_money", "5", true);
+        make.addData("type_id", 1, true);
+        make.addData("detail_desc", "取快递", true);
+        make.addData("lazy_id", user, true);
+        order = ((com.ixtezo.xycr.net.support.MakeOrderHttpOut) call(make)).order.id;
+        GrabOrderHttpIn grab = new GrabOrderHttpIn();
+        grab.addData("order_id", Des.encryptDES(String.valueOf(order)), false);
+        grab.addData("super_id", Des.encryptDES(String.valueOf(superman)), false);
+        call(grab);
+        assertEquals("2", stubserver.Server.orderField(order, "order_status"));
+    }
+
+    @After
+    public void tearDown() {
+        if (peer != null) {
+            peer.close();
+        }
+    }
+
+    @Test
+    public void textBothWaysAndHeldUntilConnected() {
+        // The super writes while the user is offline; the user gets it on logging in.
+        peer = new Peer(superman);
+        peer.send(user, 1, "到楼下了");
+        MainActivity main = TestSupport.login(USER_TEL, PWD);
+        assertTrue(TestSupport.idleUntil(() -> MainApp.getContext().notice.get(order) == 1));
+        ImageView icon = main.findViewById(R.id.title_bar_action_image);
+        assertEquals(R.drawable.home_session_unread, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
+        assertArrayEquals(new long[] {100, 100, 200, 150}, shadowOf(vibrator).getPattern());
+        List<Msg> saved = MsgDao.getInstance().getData(order, 0, 15);
+        assertEquals(1, saved.size());
+        assertEquals("到楼下了", saved.get(0).content);
+
+        SessionActivity chat = openChat(main, false);
+        assertEquals("1", badge);
+        assertEquals("到楼下了", text(chat, 0));
+        assertEquals(0, MainApp.getContext().notice.get(order));
+
+        // With the chat open a message shows at once and nothing stays unread.
+        peer.send(user, 1, "你在哪");
+        assertTrue(TestSupport.idleUntil(() -> adapterCount(chat) == 2));
+        assertEquals("你在哪", text(chat, 1));
+        assertEquals(0, MainApp.getContext().notice.get(order));
+
+        ((EditText) chat.findViewById(R.id.session_message_editor)).setText("宿舍门口");
+        chat.findViewById(R.id.session_message_send).performClick();
+        assertEquals("宿舍门口", text(chat, 2));
+        JSONObject got = peer.next();
+        assertEquals(user, got.optInt("source_id"));
+        assertEquals(superman, got.optInt("target_id"));
+        assertEquals(order, got.optInt("order_id"));
+        assertEquals("1", got.optString("message_type"));
+        assertEquals("宿舍门口", got.optString("message"));
+        assertEquals(3, MsgDao.getInstance().getData(order, 0, 15).size());
+        peer.close();
+
+        // Roles swapped: the app is the super, and writes while the user is offline.
+        MainApp.getContext().unbindMainService();
+        UserData.logout();
+        main = TestSupport.login(SUPER_TEL, PWD);
+        SessionActivity superChat = openChat(main, true);
+        ((EditText) superChat.findViewById(R.id.session_message_editor)).setText("马上到");
+        superChat.findViewById(R.id.session_message_send).performClick();
+        peer = new Peer(user);
+        got = peer.next();
+        assertEquals(superman, got.optInt("source_id"));
+        assertEquals(user, got.optInt("target_id"));
+        assertEquals("马上到", got.optString("message"));
+        peer.send(superman, 1, "好的");
+        assertTrue(TestSupport.idleUntil(() -> "好的".equals(text(superChat, adapterCount(superChat) - 1))));
+    }
+
+    /** Opens the chat of the order from the home screen's chat icon and the list of orders in progress. */
+    private SessionActivity openChat(MainActivity main, boolean asSuper) {
+        main.findViewById(R.id.title_bar_action_image).performClick();
+        OrderListActivity list = (OrderListActivity) TestSupport.next(main);
+        if (asSuper) {
+            ((RadioButton) list.findViewById(R.id.title_bar_radio2)).setChecked(true);
+        }
+        ListView orders = list.findViewById(R.id.order_list);
+        assertTrue(TestSupport.idleUntil(() -> orders.getAdapter().getCount() == 1
+                && ((OrderListAdapter) orders.getAdapter()).getItem(0) != null));
+        TextView notice = orders.getAdapter().getView(0, null, orders).findViewById(R.id.order_item_notice);
+        badge = notice.getVisibility() == android.view.View.VISIBLE ? notice.getText().toString() : "";
+        orders.performItemClick(orders, 0, 0);
+        return (SessionActivity) TestSupport.next(list);
+    }
+
+    private static int adapterCount(SessionActivity chat) {
+        return ((ListView) chat.findViewById(R.id.session_message_list)).getAdapter().getCount();
+    }
+
+    /** The text shown in the chat's row at the given position. */
+    private static String text(SessionActivity chat, int position) {
+        ListView list = chat.findViewById(R.id.session_message_list);
+        android.view.View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.session_message_text)).getText().toString();
+    }
+
+    private static int idOf(String tel) {
+        for (int id = 1; id < 100000; id++) {
+            if (tel.equals(stubserver.Server.userField(id, "super_tel"))) {
+                return id;
+            }
+        }
+        throw new AssertionError("no user " + tel);
+    }
+
+    private static Object call(HttpIn<?> in) {
+        Object[] out = {null};
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        HttpIn<Object> raw = (HttpIn) in;
+        raw.setActionListener(new HttpIn.ActionListener<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                out[0] = result;
+            }
+
+            @Override
+            public void onFailure(String errInfo, JSONObject response) {
+                throw new AssertionError(errInfo);
+            }
+        });
+        HttpClient.post(in);
+        assertTrue(TestSupport.idleUntil(() -> out[0] != null));
+        return out[0];
+    }
+
+    /** The other party: a plain connection to the chat socket, logged in as a user id. */
+    private class Peer {
+        private final int self;
+        private final Socket socket;
+        private final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
+
+        Peer(int self) {
+            this.self = self;
+            try {
+                socket = new Socket("127.0.0.1", 50001);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            Thread reader = new Thread(this::read, "peer-reader");
+            reader.setDaemon(true);
+            reader.start();
+            write(0, 0, "0", "NULL");
+        }
+
+        void send(int target, int type, String message) {
+            write(target, order, String.valueOf(type), message);
+        }
+
+        private void write(int target, int orderId, String type, String message) {
+            try {
+                JSONObject p = new JSONObject();
+                p.put("source_id", self);
+                p.put("target_id", target == 0 ? "NULL" : target);
+                p.put("order_id", orderId);
+                p.put("message_type", type);
+                p.put("message", message);
+                p.put("message_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+                OutputStream out = socket.getOutputStream();
+                out.write(p.toString().getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        /** The next packet the server delivers to this party, idling the app meanwhile. */
+        JSONObject next() {
+            assertTrue("nothing reached the peer", TestSupport.idleUntil(() -> !received.isEmpty()));
+            return received.poll();
+        }
+
+        private void read() {
+            try {
+                InputStream in = socket.getInputStream();
+                StringBuilder buf = new StringBuilder();
+                byte[] b = new byte[4096];
+                int depth = 0;
+                for (int n; (n = in.read(b)) > 0; ) {
+                    for (char c : new String(b, 0, n, StandardCharsets.UTF_8).toCharArray()) {
+                        buf.append(c);
+                        if (c == '{') {
+                            depth++;
+                        } else if (c == '}' && --depth == 0) {
+                            received.add(new JSONObject(buf.toString()));
+                            buf.setLength(0);
+                        }
+                    }
+                }
+            } catch (Exception ignored) {
+                // closed
+            }
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+}
