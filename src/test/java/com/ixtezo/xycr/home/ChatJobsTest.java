@@ -5,7 +5,21 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.os.Vibrator;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +38,9 @@ import com.ixtezo.xycr.net.HttpClient;
 import com.ixtezo.xycr.net.HttpIn;
 import com.ixtezo.xycr.net.support.GrabOrderHttpIn;
 import com.ixtezo.xycr.net.support.MakeOrderHttpIn;
+import com.ixtezo.xycr.net.support.UploadHttpIn;
+import com.ixtezo.xycr.net.support.UploadHttpOut;
+import com.ixtezo.xycr.user.ImagePlayer;
 import com.ixtezo.xycr.util.Des;
 
 import org.json.JSONObject;
@@ -32,11 +49,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -97,7 +121,7 @@ public class ChatJobsTest {
         // The super writes while the user is offline; the user gets it on logging in.
         peer = new Peer(superman);
         peer.send(user, 1, "到楼下了");
-        MainActivity main = TestSupport.login(USER_TEL, PWD);
+        MainActivity main = login(USER_TEL);
         assertTrue(TestSupport.idleUntil(() -> MainApp.getContext().notice.get(order) == 1));
         ImageView icon = main.findViewById(R.id.title_bar_action_image);
         assertEquals(R.drawable.home_session_unread, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -131,10 +155,7 @@ public class ChatJobsTest {
         peer.close();
 
         // Roles swapped: the app is the super, and writes while the user is offline.
-        MainApp.getContext().unbindMainService();
-        UserData.logout();
-        main = TestSupport.login(SUPER_TEL, PWD);
-        SessionActivity superChat = openChat(main, true);
+        SessionActivity superChat = openChat(login(SUPER_TEL), true);
         ((EditText) superChat.findViewById(R.id.session_message_editor)).setText("马上到");
         superChat.findViewById(R.id.session_message_send).performClick();
         peer = new Peer(user);
@@ -144,6 +165,143 @@ public class ChatJobsTest {
         assertEquals("马上到", got.optString("message"));
         peer.send(superman, 1, "好的");
         assertTrue(TestSupport.idleUntil(() -> "好的".equals(text(superChat, adapterCount(superChat) - 1))));
+    }
+
+    @Test
+    public void pictureBothWaysAndTheViewer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        peer = new Peer(superman);
+        SessionActivity chat = openChat(login(USER_TEL), false);
+        // Camera: the send button with an empty editor offers album or camera.
+        chat.findViewById(R.id.session_message_send).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] photo = picture(new File(output.getPath()));
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+        JSONObject got = peer.next();
+        assertEquals("3", got.optString("message_type"));
+        String url = got.optString("message");
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/images/\\w+\\.jpg"));
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(photo, fetch(url));
+        assertEquals(url, MsgDao.getInstance().getData(order, 0, 1).get(0).content);
+
+        // The super's picture shows in the chat and a tap opens it in the viewer.
+        File shot = File.createTempFile("shot", ".png");
+        picture(shot);
+        peer.send(user, 3, upload(shot));
+        assertTrue(TestSupport.idleUntil(() -> adapterCount(chat) == 2));
+        View row = row(chat, 1);
+        ImageView shown = row.findViewById(R.id.session_message_picture);
+        assertTrue(TestSupport.idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 8));
+        assertEquals(Color.BLUE, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(4, 4));
+        row.findViewById(R.id.session_message_content).performClick();
+        Activity viewer = TestSupport.next(chat);
+        assertTrue(viewer instanceof ImagePlayer);
+        assertEquals(1, ((ViewGroup) viewer.findViewById(R.id.image_player_container)).getChildCount());
+        peer.close();
+
+        // Roles swapped: the super picks from the album; the user sends a type the viewer refuses.
+        peer = new Peer(user);
+        SessionActivity superChat = openChat(login(SUPER_TEL), true);
+        File picked = new File(chat.getCacheDir(), "album.jpg");
+        picture(picked);
+        ShadowContentResolver.registerProviderInternal("media", new AlbumProvider(picked.getPath()));
+        superChat.findViewById(R.id.session_message_send).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(superChat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(superChat).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        got = peer.next();
+        assertEquals(superman, got.optInt("source_id"));
+        assertArrayEquals(fetch(got.optString("message")), java.nio.file.Files.readAllBytes(picked.toPath()));
+
+        File gif = File.createTempFile("anim", ".gif");
+        java.nio.file.Files.write(gif.toPath(), "GIF89a".getBytes());
+        int shownBefore = adapterCount(superChat);
+        peer.send(superman, 3, upload(gif));
+        assertTrue(TestSupport.idleUntil(() -> adapterCount(superChat) == shownBefore + 1));
+        row(superChat, shownBefore).findViewById(R.id.session_message_content).performClick();
+        viewer = TestSupport.next(superChat);
+        assertTrue(viewer.isFinishing());
+        assertEquals("不支持此图片类型", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Writes a small JPEG or PNG (by the file's name) and returns its bytes. */
+    private static byte[] picture(File file) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return java.nio.file.Files.readAllBytes(file.toPath());
+    }
+
+    /** The peer's upload, as the app uploads: the file name the server keeps it under. */
+    private static String upload(File file) {
+        UploadHttpIn in = new UploadHttpIn();
+        in.addData("file", file, true);
+        return ((UploadHttpOut) call(in)).fileName;
+    }
+
+    private static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The media store as the album answers a picked picture: its file path. */
+    private static class AlbumProvider extends ContentProvider {
+        private final String path;
+
+        AlbumProvider(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {path});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Logs the app in through its login screen, logging out whoever was logged in before. */
+    private static MainActivity login(String tel) {
+        if (UserData.isEnable()) {
+            MainApp.getContext().unbindMainService();
+            UserData.logout();
+        }
+        return TestSupport.login(tel, PWD);
     }
 
     /** Opens the chat of the order from the home screen's chat icon and the list of orders in progress. */
@@ -157,7 +315,7 @@ public class ChatJobsTest {
         assertTrue(TestSupport.idleUntil(() -> orders.getAdapter().getCount() == 1
                 && ((OrderListAdapter) orders.getAdapter()).getItem(0) != null));
         TextView notice = orders.getAdapter().getView(0, null, orders).findViewById(R.id.order_item_notice);
-        badge = notice.getVisibility() == android.view.View.VISIBLE ? notice.getText().toString() : "";
+        badge = notice.getVisibility() == View.VISIBLE ? notice.getText().toString() : "";
         orders.performItemClick(orders, 0, 0);
         return (SessionActivity) TestSupport.next(list);
     }
@@ -166,11 +324,15 @@ public class ChatJobsTest {
         return ((ListView) chat.findViewById(R.id.session_message_list)).getAdapter().getCount();
     }
 
+    /** The chat's row at the given position, as its list shows it. */
+    private static View row(SessionActivity chat, int position) {
+        ListView list = chat.findViewById(R.id.session_message_list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
     /** The text shown in the chat's row at the given position. */
     private static String text(SessionActivity chat, int position) {
-        ListView list = chat.findViewById(R.id.session_message_list);
-        android.view.View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.session_message_text)).getText().toString();
+        return ((TextView) row(chat, position).findViewById(R.id.session_message_text)).getText().toString();
     }
 
     private static int idOf(String tel) {
