@@ -558,6 +558,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
                     case MotionEvent.ACTION_DOWN:
                         v.performClick();
                         isOutSide = false;
+                        send_success = true;
 
                         gd.setColor(getResources().getColor(R.color.primary_dark));
                         tv_record.setBackgroundResource(R.drawable.bg_session_voice);
@@ -582,7 +583,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
 
                         fl_record.setVisibility(View.GONE);
                         // send_success reflects whether the finger was released inside the
-                        // extended button area, as decided by the last ACTION_MOVE.
+                        // extended button area, as decided by the last ACTION_MOVE of this press.
                         stopRecord(fileName, System.currentTimeMillis() - startTime, send_success);
 
                         ad.stop();

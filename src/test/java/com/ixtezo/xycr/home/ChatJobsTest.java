@@ -14,10 +14,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.os.Vibrator;
@@ -42,6 +46,7 @@ import com.ixtezo.xycr.net.support.UploadHttpIn;
 import com.ixtezo.xycr.net.support.UploadHttpOut;
 import com.ixtezo.xycr.user.ImagePlayer;
 import com.ixtezo.xycr.util.Des;
+import com.ixtezo.xycr.util.Tools;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -229,6 +234,89 @@ public class ChatJobsTest {
         viewer = TestSupport.next(superChat);
         assertTrue(viewer.isFinishing());
         assertEquals("不支持此图片类型", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void voiceBothWaysTooShortAndCancelled() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        peer = new Peer(superman);
+        SessionActivity chat = openChat(login(USER_TEL), false);
+        chat.findViewById(R.id.session_message_switcher).performClick();
+        TextView hold = holdButton(chat);
+        assertEquals(View.VISIBLE, hold.getVisibility());
+        File voiceDir = new File(Tools.buildPath(30, "x", "spx")).getParentFile();
+
+        // Sliding out of the button cancels: nothing is shown or sent and the file is gone.
+        touch(hold, MotionEvent.ACTION_DOWN, 0);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.session_message_record_layer).getVisibility());
+        touch(hold, MotionEvent.ACTION_MOVE, -2000);
+        assertEquals("松开 取消", hold.getText().toString());
+        Thread.sleep(1600);
+        touch(hold, MotionEvent.ACTION_UP, -2000);
+        assertEquals(0, adapterCount(chat));
+        assertEquals(0, voiceDir.list().length);
+
+        // Held long enough and released on the button: recorded, uploaded and sent.
+        touch(hold, MotionEvent.ACTION_DOWN, 0);
+        Thread.sleep(1600);
+        touch(hold, MotionEvent.ACTION_UP, 0);
+        assertEquals(1, adapterCount(chat));
+        JSONObject got = peer.next();
+        assertEquals("2", got.optString("message_type"));
+        assertTrue(got.optString("message"), got.optString("message").matches("http://.*/speech/\\w+\\.spx"));
+        File[] recorded = voiceDir.listFiles();
+        assertArrayEquals(java.nio.file.Files.readAllBytes(recorded[0].toPath()), fetch(got.optString("message")));
+
+        hearPeerVoice(chat, user, recorded[0]);
+        peer.close();
+
+        // Roles swapped: a press under a second is too short; then the super's voice goes out.
+        peer = new Peer(user);
+        SessionActivity superChat = openChat(login(SUPER_TEL), true);
+        superChat.findViewById(R.id.session_message_switcher).performClick();
+        TextView superHold = holdButton(superChat);
+        int shown = adapterCount(superChat);
+        touch(superHold, MotionEvent.ACTION_DOWN, 0);
+        touch(superHold, MotionEvent.ACTION_UP, 0);
+        assertEquals("录音太短", ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, adapterCount(superChat));
+        touch(superHold, MotionEvent.ACTION_DOWN, 0);
+        Thread.sleep(1600);
+        touch(superHold, MotionEvent.ACTION_UP, 0);
+        got = peer.next();
+        assertEquals(superman, got.optInt("source_id"));
+        assertEquals("2", got.optString("message_type"));
+        hearPeerVoice(superChat, superman, recorded[0]);
+    }
+
+    /** The peer sends a recording to the app's party, who taps it: it is downloaded and played. */
+    private void hearPeerVoice(SessionActivity chat, int target, File recording) throws Exception {
+        int at = adapterCount(chat);
+        peer.send(target, 2, upload(recording));
+        assertTrue(TestSupport.idleUntil(() -> adapterCount(chat) == at + 1));
+        row(chat, at).findViewById(R.id.session_message_content).performClick();
+        assertTrue(TestSupport.idleUntil(() -> voiceAnim(chat, at) instanceof AnimationDrawable
+                && ((AnimationDrawable) voiceAnim(chat, at)).isRunning()));
+        assertTrue(TestSupport.idleUntil(() -> !(voiceAnim(chat, at) instanceof AnimationDrawable)));
+        Msg saved = MsgDao.getInstance().getData(order, 0, 1).get(0);
+        assertArrayEquals(java.nio.file.Files.readAllBytes(recording.toPath()),
+                java.nio.file.Files.readAllBytes(new File(saved.filePath).toPath()));
+    }
+
+    /** The voice button of the input bar (the rows of the list use the same id). */
+    private static TextView holdButton(SessionActivity chat) {
+        return ((View) chat.findViewById(R.id.session_message_editor).getParent()).findViewById(R.id.session_message_voice);
+    }
+
+    private static Drawable voiceAnim(SessionActivity chat, int position) {
+        return ((ImageView) row(chat, position).findViewById(R.id.session_message_voice_anim)).getDrawable();
+    }
+
+    private static void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 1, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Writes a small JPEG or PNG (by the file's name) and returns its bytes. */
