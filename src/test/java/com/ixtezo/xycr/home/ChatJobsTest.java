@@ -173,6 +173,63 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void historyFifteenAPageOlderOnPullDown() throws Exception {
+        peer = new Peer(superman);
+        MainActivity main = login(USER_TEL);
+        SessionActivity chat = openChat(main, false);
+        EditText editor = chat.findViewById(R.id.session_message_editor);
+        for (int i = 1; i <= 12; i++) {
+            editor.setText("用户" + i);
+            chat.findViewById(R.id.session_message_send).performClick();
+            Thread.sleep(2);
+        }
+        for (int i = 1; i <= 8; i++) {
+            peer.send(user, 1, "超人" + i);
+        }
+        assertTrue(TestSupport.idleUntil(() -> adapterCount(chat) == 20));
+        for (int i = 1; i <= 12; i++) {
+            assertEquals("用户" + i, peer.next().optString("message"));
+        }
+        chat.findViewById(R.id.title_bar_return).performClick();
+        assertTrue(chat.isFinishing());
+
+        SessionActivity again = openChat(main, false);
+        assertEquals(15, adapterCount(again));
+        assertEquals("用户6", text(again, 0));
+        assertEquals("超人8", text(again, 14));
+        pullDown(again);
+        assertEquals(20, adapterCount(again));
+        assertEquals("用户1", text(again, 0));
+        assertEquals("用户6", text(again, 5));
+        peer.close();
+
+        // Roles swapped: the super sees the same history with the sides turned.
+        peer = new Peer(user);
+        SessionActivity superChat = openChat(login(SUPER_TEL), true);
+        assertEquals(15, adapterCount(superChat));
+        pullDown(superChat);
+        assertEquals(20, adapterCount(superChat));
+        SessionAdapter rows = (SessionAdapter) ((ListView) superChat.findViewById(R.id.session_message_list)).getAdapter();
+        assertEquals(SessionAdapter.IMsgViewType.MSG_FRIEND, rows.getItemViewType(0));
+        assertEquals(SessionAdapter.IMsgViewType.MSG_MYSELF, rows.getItemViewType(19));
+    }
+
+    /** Scrolls the chat's list to its top and pulls it down as a finger would. */
+    private static void pullDown(SessionActivity chat) {
+        ListView list = chat.findViewById(R.id.session_message_list);
+        list.setSelection(0);
+        TestSupport.idleUntil(() -> true);
+        float distance = 100 * list.getResources().getDisplayMetrics().density;
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
+            MotionEvent event = MotionEvent.obtain(now, now, step[0], 1, 10 + step[1] * distance, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        TestSupport.idleUntil(() -> true);
+    }
+
+    @Test
     public void pictureBothWaysAndTheViewer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         peer = new Peer(superman);
