@@ -3,6 +3,7 @@ package com.ixtezo.xycr.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
+import static com.ixtezo.xycr.TestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,7 +44,6 @@ import com.ixtezo.xycr.net.HttpIn;
 import com.ixtezo.xycr.net.support.GrabOrderHttpIn;
 import com.ixtezo.xycr.net.support.MakeOrderHttpIn;
 import com.ixtezo.xycr.net.support.UploadHttpIn;
-import com.ixtezo.xycr.net.support.UploadHttpOut;
 import com.ixtezo.xycr.user.ImagePlayer;
 import com.ixtezo.xycr.util.Des;
 import com.ixtezo.xycr.util.Tools;
@@ -66,6 +66,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -106,7 +107,7 @@ public class ChatJobsTest {
         make.addData("type_id", 1, true);
         make.addData("detail_desc", "取快递", true);
         make.addData("lazy_id", user, true);
-        order = ((com.ixtezo.xycr.net.support.MakeOrderHttpOut) call(make)).order.id;
+        order = call(make).order.id;
         GrabOrderHttpIn grab = new GrabOrderHttpIn();
         grab.addData("order_id", Des.encryptDES(String.valueOf(order)), false);
         grab.addData("super_id", Des.encryptDES(String.valueOf(superman)), false);
@@ -127,7 +128,7 @@ public class ChatJobsTest {
         peer = new Peer(superman);
         peer.send(user, 1, "到楼下了");
         MainActivity main = login(USER_TEL);
-        assertTrue(TestSupport.idleUntil(() -> MainApp.getContext().notice.get(order) == 1));
+        assertTrue(idleUntil(() -> MainApp.getContext().notice.get(order) == 1));
         ImageView icon = main.findViewById(R.id.title_bar_action_image);
         assertEquals(R.drawable.home_session_unread, shadowOf(icon.getDrawable()).getCreatedFromResId());
         Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
@@ -143,7 +144,7 @@ public class ChatJobsTest {
 
         // With the chat open a message shows at once and nothing stays unread.
         peer.send(user, 1, "你在哪");
-        assertTrue(TestSupport.idleUntil(() -> adapterCount(chat) == 2));
+        assertTrue(idleUntil(() -> adapterCount(chat) == 2));
         assertEquals("你在哪", text(chat, 1));
         assertEquals(0, MainApp.getContext().notice.get(order));
 
@@ -169,7 +170,7 @@ public class ChatJobsTest {
         assertEquals(user, got.optInt("target_id"));
         assertEquals("马上到", got.optString("message"));
         peer.send(superman, 1, "好的");
-        assertTrue(TestSupport.idleUntil(() -> "好的".equals(text(superChat, adapterCount(superChat) - 1))));
+        assertTrue(idleUntil(() -> "好的".equals(text(superChat, adapterCount(superChat) - 1))));
     }
 
     @Test
@@ -186,7 +187,7 @@ public class ChatJobsTest {
         for (int i = 1; i <= 8; i++) {
             peer.send(user, 1, "超人" + i);
         }
-        assertTrue(TestSupport.idleUntil(() -> adapterCount(chat) == 20));
+        assertTrue(idleUntil(() -> adapterCount(chat) == 20));
         for (int i = 1; i <= 12; i++) {
             assertEquals("用户" + i, peer.next().optString("message"));
         }
@@ -218,7 +219,7 @@ public class ChatJobsTest {
     private static void pullDown(SessionActivity chat) {
         ListView list = chat.findViewById(R.id.session_message_list);
         list.setSelection(0);
-        TestSupport.idleUntil(() -> true);
+        idleUntil(() -> true);
         float distance = 100 * list.getResources().getDisplayMetrics().density;
         long now = SystemClock.uptimeMillis();
         for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
@@ -226,7 +227,7 @@ public class ChatJobsTest {
             list.dispatchTouchEvent(event);
             event.recycle();
         }
-        TestSupport.idleUntil(() -> true);
+        idleUntil(() -> true);
     }
 
     @Test
@@ -254,10 +255,10 @@ public class ChatJobsTest {
         File shot = File.createTempFile("shot", ".png");
         picture(shot);
         peer.send(user, 3, upload(shot));
-        assertTrue(TestSupport.idleUntil(() -> adapterCount(chat) == 2));
+        assertTrue(idleUntil(() -> adapterCount(chat) == 2));
         View row = row(chat, 1);
         ImageView shown = row.findViewById(R.id.session_message_picture);
-        assertTrue(TestSupport.idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable
+        assertTrue(idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 8));
         assertEquals(Color.BLUE, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(4, 4));
         row.findViewById(R.id.session_message_content).performClick();
@@ -280,13 +281,13 @@ public class ChatJobsTest {
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         got = peer.next();
         assertEquals(superman, got.optInt("source_id"));
-        assertArrayEquals(fetch(got.optString("message")), java.nio.file.Files.readAllBytes(picked.toPath()));
+        assertArrayEquals(fetch(got.optString("message")), Files.readAllBytes(picked.toPath()));
 
         File gif = File.createTempFile("anim", ".gif");
-        java.nio.file.Files.write(gif.toPath(), "GIF89a".getBytes());
+        Files.write(gif.toPath(), "GIF89a".getBytes());
         int shownBefore = adapterCount(superChat);
         peer.send(superman, 3, upload(gif));
-        assertTrue(TestSupport.idleUntil(() -> adapterCount(superChat) == shownBefore + 1));
+        assertTrue(idleUntil(() -> adapterCount(superChat) == shownBefore + 1));
         row(superChat, shownBefore).findViewById(R.id.session_message_content).performClick();
         viewer = TestSupport.next(superChat);
         assertTrue(viewer.isFinishing());
@@ -322,7 +323,7 @@ public class ChatJobsTest {
         assertEquals("2", got.optString("message_type"));
         assertTrue(got.optString("message"), got.optString("message").matches("http://.*/speech/\\w+\\.spx"));
         File[] recorded = voiceDir.listFiles();
-        assertArrayEquals(java.nio.file.Files.readAllBytes(recorded[0].toPath()), fetch(got.optString("message")));
+        assertArrayEquals(Files.readAllBytes(recorded[0].toPath()), fetch(got.optString("message")));
 
         hearPeerVoice(chat, user, recorded[0]);
         peer.close();
@@ -350,14 +351,14 @@ public class ChatJobsTest {
     private void hearPeerVoice(SessionActivity chat, int target, File recording) throws Exception {
         int at = adapterCount(chat);
         peer.send(target, 2, upload(recording));
-        assertTrue(TestSupport.idleUntil(() -> adapterCount(chat) == at + 1));
+        assertTrue(idleUntil(() -> adapterCount(chat) == at + 1));
         row(chat, at).findViewById(R.id.session_message_content).performClick();
-        assertTrue(TestSupport.idleUntil(() -> voiceAnim(chat, at) instanceof AnimationDrawable
+        assertTrue(idleUntil(() -> voiceAnim(chat, at) instanceof AnimationDrawable
                 && ((AnimationDrawable) voiceAnim(chat, at)).isRunning()));
-        assertTrue(TestSupport.idleUntil(() -> !(voiceAnim(chat, at) instanceof AnimationDrawable)));
+        assertTrue(idleUntil(() -> !(voiceAnim(chat, at) instanceof AnimationDrawable)));
         Msg saved = MsgDao.getInstance().getData(order, 0, 1).get(0);
-        assertArrayEquals(java.nio.file.Files.readAllBytes(recording.toPath()),
-                java.nio.file.Files.readAllBytes(new File(saved.filePath).toPath()));
+        assertArrayEquals(Files.readAllBytes(recording.toPath()),
+                Files.readAllBytes(new File(saved.filePath).toPath()));
     }
 
     /** The voice button of the input bar (the rows of the list use the same id). */
@@ -383,14 +384,14 @@ public class ChatJobsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
         }
-        return java.nio.file.Files.readAllBytes(file.toPath());
+        return Files.readAllBytes(file.toPath());
     }
 
     /** The peer's upload, as the app uploads: the file name the server keeps it under. */
     private static String upload(File file) {
         UploadHttpIn in = new UploadHttpIn();
         in.addData("file", file, true);
-        return ((UploadHttpOut) call(in)).fileName;
+        return call(in).fileName;
     }
 
     private static byte[] fetch(String url) throws IOException {
@@ -414,30 +415,12 @@ public class ChatJobsTest {
             return cursor;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // Nothing else of the provider is asked for.
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** Logs the app in through its login screen, logging out whoever was logged in before. */
@@ -457,7 +440,7 @@ public class ChatJobsTest {
             ((RadioButton) list.findViewById(R.id.title_bar_radio2)).setChecked(true);
         }
         ListView orders = list.findViewById(R.id.order_list);
-        assertTrue(TestSupport.idleUntil(() -> orders.getAdapter().getCount() == 1
+        assertTrue(idleUntil(() -> orders.getAdapter().getCount() == 1
                 && ((OrderListAdapter) orders.getAdapter()).getItem(0) != null));
         TextView notice = orders.getAdapter().getView(0, null, orders).findViewById(R.id.order_item_notice);
         badge = notice.getVisibility() == View.VISIBLE ? notice.getText().toString() : "";
@@ -489,14 +472,13 @@ public class ChatJobsTest {
         throw new AssertionError("no user " + tel);
     }
 
-    private static Object call(HttpIn<?> in) {
-        Object[] out = {null};
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        HttpIn<Object> raw = (HttpIn) in;
-        raw.setActionListener(new HttpIn.ActionListener<Object>() {
+    /** Posts a request through the app's client and returns its answer; a failure fails the test. */
+    private static <T> T call(HttpIn<T> in) {
+        List<T> out = new java.util.ArrayList<>();
+        in.setActionListener(new HttpIn.ActionListener<T>() {
             @Override
-            public void onSuccess(Object result) {
-                out[0] = result;
+            public void onSuccess(T result) {
+                out.add(result);
             }
 
             @Override
@@ -505,8 +487,8 @@ public class ChatJobsTest {
             }
         });
         HttpClient.post(in);
-        assertTrue(TestSupport.idleUntil(() -> out[0] != null));
-        return out[0];
+        assertTrue(idleUntil(() -> !out.isEmpty()));
+        return out.get(0);
     }
 
     /** The other party: a plain connection to the chat socket, logged in as a user id. */
@@ -551,7 +533,7 @@ public class ChatJobsTest {
 
         /** The next packet the server delivers to this party, idling the app meanwhile. */
         JSONObject next() {
-            assertTrue("nothing reached the peer", TestSupport.idleUntil(() -> !received.isEmpty()));
+            assertTrue("nothing reached the peer", idleUntil(() -> !received.isEmpty()));
             return received.poll();
         }
 
