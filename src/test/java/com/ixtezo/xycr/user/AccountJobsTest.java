@@ -229,7 +229,7 @@ public class AccountJobsTest {
     @Test
     public void registerFormChecks() throws Exception {
         TestSupport.register("13500000031", "secret1", "Old", false);
-        RegisterLazyActivity r = TestSupport.launch(RegisterLazyActivity.class);
+        RegisterLazyActivity r = launch(RegisterLazyActivity.class);
         clickForToast(r, R.id.register_send, "请输入手机号");
         type(r, R.id.register_tel, "23500000031");
         clickForToast(r, R.id.register_send, "手机号格式错误");
@@ -293,7 +293,7 @@ public class AccountJobsTest {
     @Test
     public void forgetPasswordFormChecks() throws Exception {
         TestSupport.register("13300000051", "secret1", "Hal", false);
-        ForgetPasswordActivity f = TestSupport.launch(ForgetPasswordActivity.class);
+        ForgetPasswordActivity f = launch(ForgetPasswordActivity.class);
         type(f, R.id.forget_tel, "");
         clickForToast(f, R.id.forget_send, "请输入手机号");
         type(f, R.id.forget_tel, "1330000005");
@@ -382,6 +382,14 @@ public class AccountJobsTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
+        return launch(type, intent);
+    }
+
+    private <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(MainApp.getContext(), type));
+    }
+
+    private <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         built.add(c);
         return c.get();
