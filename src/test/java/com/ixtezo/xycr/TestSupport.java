@@ -141,4 +141,59 @@ public class TestSupport {
             throw new AssertionError(e);
         }
     }
+    /** Order jobs: the first start's school download (MainApp.onCreate) once the server is up. */
+    public static void orderJobsSchools() {
+        if (!UserData.getInstance().init) {
+            MainApp.getContext().onCreate();
+        }
+        if (!idleUntil(() -> UserData.getInstance().init)) {
+            throw new AssertionError("schools not loaded");
+        }
+    }
+
+    /** Order jobs: a call of the server's method as the app's requests send it; the answer's object. */
+    public static Object orderJobsCall(String method, Object... keysAndValues) {
+        HttpIn<Object> in = new HttpIn<Object>() {
+            @Override
+            protected Object parseData(JSONObject response) {
+                return response.opt("object");
+            }
+        };
+        in.setMethodName(method);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            in.addData((String) keysAndValues[i], keysAndValues[i + 1], true);
+        }
+        final Object[] answer = {null, null};
+        in.setActionListener(new HttpIn.ActionListener<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                answer[0] = result == null ? JSONObject.NULL : result;
+            }
+
+            @Override
+            public void onFailure(String errInfo, JSONObject response) {
+                answer[1] = errInfo;
+            }
+        });
+        HttpClient.post(in);
+        if (!idleUntil(() -> answer[0] != null || answer[1] != null)) {
+            throw new AssertionError(method + " timed out");
+        }
+        if (answer[1] != null) {
+            throw new AssertionError(method + ": " + answer[1]);
+        }
+        return answer[0];
+    }
+
+    /** Order jobs: the other party writes a text on an order through its own chat connection. */
+    public static void orderJobsChat(int from, int to, int orderId, String text) {
+        try (java.net.Socket socket = new java.net.Socket("127.0.0.1", 50001)) {
+            socket.getOutputStream().write(new JSONObject().put("source_id", from).put("target_id", to)
+                    .put("order_id", orderId).put("message_type", "1").put("message", text)
+                    .put("message_time", "2015-06-01 09:00:00").toString().getBytes("UTF-8"));
+            socket.getOutputStream().flush();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 }
