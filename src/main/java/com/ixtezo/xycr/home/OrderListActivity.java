@@ -64,6 +64,7 @@ public class OrderListActivity extends Activity implements
             RadioButton rb2 = (RadioButton) findViewById(R.id.title_bar_radio2);
             rb1.setText("我的订单");
             rb2.setText("我的抢单");
+            radioGroup.check(R.id.title_bar_radio1);
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -78,7 +79,6 @@ public class OrderListActivity extends Activity implements
                     gainNetData();
                 }
             });
-            radioGroup.check(R.id.title_bar_radio1);
         } else {
             title.setText(R.string.activity_order_list);
             title.setVisibility(View.VISIBLE);

@@ -68,6 +68,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
             RadioButton rb2 = (RadioButton) findViewById(R.id.title_bar_radio2);
             rb1.setText("我的订单");
             rb2.setText("我的抢单");
+            radioGroup.check(R.id.title_bar_radio1);
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -82,7 +83,6 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
                     gainNetData();
                 }
             });
-            radioGroup.check(R.id.title_bar_radio1);
         } else {
             switch (orderStatus) {
                 case 0x00:

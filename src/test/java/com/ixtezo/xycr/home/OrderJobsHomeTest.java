@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixtezo.xycr.MainActivity;
+import com.ixtezo.xycr.MainApp;
 import com.ixtezo.xycr.R;
 import com.ixtezo.xycr.TestSupport;
 import com.ixtezo.xycr.data.UserData;
@@ -156,5 +157,172 @@ public class OrderJobsHomeTest {
         assertEquals("清华大学", pick(main, "清华大学"));
         assertEquals(2, UserData.getInstance().schoolId);
 
+    }
+    static void type(Activity form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void sentOrdersAreStoredWaitingWithTheirJoinedDescriptionAndListed() {
+        MainActivity main = TestSupport.login(USER, PWD);
+        View home = home(main);
+        button(home, R.id.home_express).performClick();
+        MakeOrderActivity express = (MakeOrderActivity) TestSupport.next(main);
+        type(express, R.id.order_from, "南门");
+        type(express, R.id.order_to, "3号楼");
+        type(express, R.id.order_price, "5");
+        type(express, R.id.order_content, "顺丰快递");
+        assertEquals("下单成功", toastAfter(express.findViewById(R.id.order_submit)));
+        assertTrue(express.isFinishing());
+        button(home, R.id.home_reward).performClick();
+        MakeOrderActivity reward = (MakeOrderActivity) TestSupport.next(main);
+        type(reward, R.id.order_price, "8");
+        type(reward, R.id.order_content, "帮买午饭");
+        assertEquals("下单成功", toastAfter(reward.findViewById(R.id.order_submit)));
+
+        main.findViewById(R.id.main_tab_user).performClick();
+        main.getSupportFragmentManager().findFragmentByTag("user").getView().findViewById(R.id.user_order_all).performClick();
+        OrderActivity all = (OrderActivity) TestSupport.next(main);
+        ListView list = all.findViewById(R.id.order_list);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2));
+        int expressId = item(list, 1).id, rewardId = item(list, 0).id;
+        assertEquals("南门------3号楼------顺丰快递", stubserver.Server.orderField(expressId, "detail_desc"));
+        assertEquals("帮买午饭", stubserver.Server.orderField(rewardId, "detail_desc"));
+        assertEquals("1", stubserver.Server.orderField(expressId, "order_status"));
+        assertEquals("1", stubserver.Server.orderField(expressId, "type_id"));
+        assertEquals("3", stubserver.Server.orderField(rewardId, "type_id"));
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("正在进行", text(row, R.id.order_item_status));
+        assertEquals("快递", text(row, R.id.order_item_type));
+        assertEquals("订单需求：顺丰快递", text(row, R.id.order_item_content));
+    }
+
+    @Test
+    public void theOrderFormsChecksAnswerTheirOwnMessages() {
+        MainActivity main = TestSupport.login(USER, PWD);
+        button(home(main), R.id.home_hitchhike).performClick();
+        MakeOrderActivity form = (MakeOrderActivity) TestSupport.next(main);
+        View submit = form.findViewById(R.id.order_submit);
+        assertEquals("请输入起点位置", toastAfter(submit));
+        type(form, R.id.order_from, "南门");
+        assertEquals("请输入终点位置", toastAfter(submit));
+        type(form, R.id.order_to, "火车站");
+        assertEquals("请输入金额", toastAfter(submit));
+        type(form, R.id.order_price, "0");
+        assertEquals("请输入需求", toastAfter(submit));
+        type(form, R.id.order_content, "穿红衣服");
+        assertEquals("金额错误", toastAfter(submit));
+        assertTrue(submit.isEnabled());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void aSuperPagesRefreshesAndPicksTheSchoolOfThePoolAndGrabsAnOrder() throws Exception {
+        int user = id(USER), superId = id(SUPER);
+        for (int i = 1; i <= 12; i++) {
+            order(user, 1, "南门------3号楼------单" + i);
+        }
+        int other = ((JSONObject) TestSupport.orderJobsCall("register", "super_name", "小红",
+                "super_tel", Des.encryptDES("13800000002"), "super_pwd", Des.encryptDES(PWD), "super_sex", 2,
+                "super_status", 2, "super_pic", "p.png", "super_school_id", 2)).getInt("id");
+        int far = order(other, 2, "东门------火车站------清华的单");
+        MainActivity main = TestSupport.login(SUPER, PWD);
+        main.findViewById(R.id.main_order_pool).performClick();
+        OrderPoolActivity pool = (OrderPoolActivity) TestSupport.next(main);
+        ListView list = pool.findViewById(R.id.order_list);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 10));
+        assertEquals("南门------3号楼------单12", item(list, 0).detailDesc);
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(list, 400, 100);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 12));
+        assertEquals("南门------3号楼------单1", item(list, 11).detailDesc);
+
+        int fresh = order(user, 3, "新单");
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(pool.findViewById(R.id.swipe_container), 10, 500);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 10 && item(list, 0).id == fresh));
+
+        pool.findViewById(R.id.title_bar_school).performClick();
+        assertEquals("清华大学", pick(pool, "清华大学"));
+        drag(pool.findViewById(R.id.swipe_container), 10, 500);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1 && item(list, 0).id == far));
+
+        list.performItemClick(null, 0, 0);
+        Intent request = shadowOf(pool).peekNextStartedActivity();
+        OrderDetailActivity detail = (OrderDetailActivity) TestSupport.next(pool);
+        TextView grab = detail.findViewById(R.id.order_operate1);
+        assertEquals("确认抢单", grab.getText().toString());
+        assertEquals("抢单成功", toastAfter(grab));
+        assertTrue(detail.isFinishing());
+        assertEquals("2", stubserver.Server.orderField(far, "order_status"));
+        assertEquals(String.valueOf(superId), stubserver.Server.orderField(far, "super_id"));
+        shadowOf(pool).receiveResult(request, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        Intent chat = shadowOf(pool).getNextStartedActivity();
+        assertEquals(SessionActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(far, ((Order) chat.getParcelableExtra("ORDER")).id);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 0));
+    }
+
+    @Test
+    public void aNonSupersTapInThePoolAnswersByItsVerifyStatus() {
+        order(id(SUPER), 1, "南门------3号楼------快递");
+        MainActivity main = TestSupport.login(USER, PWD);
+        main.findViewById(R.id.main_order_pool).performClick();
+        OrderPoolActivity pool = (OrderPoolActivity) TestSupport.next(main);
+        ListView list = pool.findViewById(R.id.order_list);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1));
+        String[] answers = {"你还不是超人，请前往个人中心升级", "信息正在审核中，耐心等待",
+                "信息审核成功，重新登陆", "信息审核失败，请重新提交"};
+        for (int status : new int[] {1, 2, 4, 3}) {
+            UserData.getInstance().status = status;
+            ShadowToast.reset();
+            list.performItemClick(null, 0, 0);
+            assertEquals(answers[status - 1], ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(TestSupport.next(pool) instanceof LoginActivity);
+        assertTrue(pool.isFinishing());
+        assertFalse(UserData.isEnable());
+    }
+
+    @Test
+    public void chatOrdersListTheRunningOrdersWithTheirUnreadCounts() {
+        int user = id(USER), superId = id(SUPER);
+        int first = order(user, 1, "南门------3号楼------甲"), second = order(user, 2, "东门------火车站------乙");
+        order(user, 3, "还没人抢");
+        grab(first, superId);
+        grab(second, superId);
+        TestSupport.register("13900000002", PWD, "超人乙", true);
+        int own = order(superId, 3, "超人自己的单");
+        grab(own, id("13900000002"));
+        MainActivity main = TestSupport.login(SUPER, PWD);
+        ImageView icon = home(main).findViewById(R.id.title_bar_action_image);
+        assertEquals(R.drawable.home_session_normal, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        TestSupport.orderJobsChat(user, superId, second, "到了吗");
+        assertTrue(TestSupport.idleUntil(() -> MainApp.getContext().notice.get(second) == 1));
+        assertEquals(R.drawable.home_session_unread, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        icon.performClick();
+        OrderListActivity chats = (OrderListActivity) TestSupport.next(main);
+        ListView list = chats.findViewById(R.id.order_list);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1 && item(list, 0).id == own));
+        chats.findViewById(R.id.title_bar_radio2).performClick();
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2));
+        assertEquals(second, item(list, 0).id);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.order_item_notice).getVisibility());
+        assertEquals("1", text(row, R.id.order_item_notice));
+        assertEquals("小明", text(row, R.id.order_item_name));
+        assertEquals(View.INVISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.order_item_notice).getVisibility());
+        list.performItemClick(null, 0, 0);
+        Intent session = shadowOf(chats).getNextStartedActivity();
+        assertEquals(SessionActivity.class.getName(), session.getComponent().getClassName());
+        assertEquals(second, ((Order) session.getParcelableExtra("ORDER")).id);
+        assertEquals(1, session.getIntExtra("ROLE", 0));
     }
 }
