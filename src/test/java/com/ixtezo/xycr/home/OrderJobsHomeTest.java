@@ -45,7 +45,7 @@ import java.time.Duration;
 /** Order jobs of the home screen: home, making an order, the order pool and grabbing, chat orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsHomeTest {
-    static final String USER = "13800000001", SUPER = "13900000001", PWD = "123456";
+    public static final String USER = "13800000001", SUPER = "13900000001", PWD = "123456";
 
     @Before
     public void setUp() {
@@ -57,7 +57,7 @@ public class OrderJobsHomeTest {
         TestSupport.register(SUPER, PWD, "超人甲", true);
     }
 
-    static int id(String tel) {
+    public static int id(String tel) {
         try {
             return ((JSONObject) TestSupport.orderJobsCall("login", "super_tel", Des.encryptDES(tel),
                     "super_pwd", Des.encryptDES(PWD))).getInt("id");
@@ -66,12 +66,12 @@ public class OrderJobsHomeTest {
         }
     }
 
-    static int order(int lazyId, int type, String desc) {
+    public static int order(int lazyId, int type, String desc) {
         return ((JSONObject) TestSupport.orderJobsCall("order", "order_money", "5", "type_id", type,
                 "detail_desc", desc, "lazy_id", lazyId)).optInt("id");
     }
 
-    static void grab(int orderId, int superId) {
+    public static void grab(int orderId, int superId) {
         TestSupport.orderJobsCall("grab_order", "order_id", Des.encryptDES("" + orderId),
                 "super_id", Des.encryptDES("" + superId));
     }
@@ -80,7 +80,7 @@ public class OrderJobsHomeTest {
         return main.getSupportFragmentManager().findFragmentByTag("home").getView();
     }
 
-    static String toastAfter(View view) {
+    public static String toastAfter(View view) {
         ShadowToast.reset();
         view.performClick();
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -125,7 +125,7 @@ public class OrderJobsHomeTest {
         return null;
     }
 
-    static Order item(ListView list, int position) {
+    public static Order item(ListView list, int position) {
         return (Order) list.getAdapter().getItem(position);
     }
 
@@ -162,7 +162,7 @@ public class OrderJobsHomeTest {
         ((EditText) form.findViewById(id)).setText(text);
     }
 
-    static String text(View view, int id) {
+    public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
