@@ -34,6 +34,7 @@ import com.ixtezo.xycr.user.SchoolPicker;
 import com.ixtezo.xycr.util.Des;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class OrderJobsHomeTest {
         TestSupport.orderJobsSchools();
         TestSupport.register(USER, PWD, "小明", false);
         TestSupport.register(SUPER, PWD, "超人甲", true);
+    }
+
+    /** Leaves no logged-in user behind for the classes that follow. */
+    @After
+    public void tearDown() {
+        TestSupport.freshProcess();
     }
 
     public static int id(String tel) {

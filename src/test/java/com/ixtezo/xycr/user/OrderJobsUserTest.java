@@ -62,6 +62,7 @@ public class OrderJobsUserTest {
     @After
     public void tearDown() {
         WXAPIFactory.setPayAnswer(BaseResp.ErrCode.ERR_USER_CANCEL);
+        TestSupport.freshProcess();
     }
 
     private static String enc(int id) {
