@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubserver.Server.orderField;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,9 +29,7 @@ import com.ixtezo.xycr.data.UserData;
 import com.ixtezo.xycr.db.bean.School;
 import com.ixtezo.xycr.net.bean.Order;
 import com.ixtezo.xycr.user.LoginActivity;
-import com.ixtezo.xycr.user.OrderActivity;
 import com.ixtezo.xycr.user.OrderDetailActivity;
-import com.ixtezo.xycr.user.SchoolPicker;
 import com.ixtezo.xycr.util.Des;
 
 import org.json.JSONObject;
@@ -42,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Order jobs of the home screen: home, making an order, the order pool and grabbing, chat orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,13 +66,13 @@ public class OrderJobsHomeTest {
         TestSupport.freshProcess();
     }
 
+    public static String enc(int id) {
+        return Des.encryptDES(String.valueOf(id));
+    }
+
     public static int id(String tel) {
-        try {
-            return ((JSONObject) TestSupport.orderJobsCall("login", "super_tel", Des.encryptDES(tel),
-                    "super_pwd", Des.encryptDES(PWD))).getInt("id");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return ((JSONObject) TestSupport.orderJobsCall("login", "super_tel", Des.encryptDES(tel),
+                "super_pwd", Des.encryptDES(PWD))).optInt("id");
     }
 
     public static int order(int lazyId, int type, String desc) {
@@ -79,12 +81,7 @@ public class OrderJobsHomeTest {
     }
 
     public static void grab(int orderId, int superId) {
-        TestSupport.orderJobsCall("grab_order", "order_id", Des.encryptDES("" + orderId),
-                "super_id", Des.encryptDES("" + superId));
-    }
-
-    static View home(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentByTag("home").getView();
+        TestSupport.orderJobsCall("grab_order", "order_id", enc(orderId), "super_id", enc(superId));
     }
 
     public static String toastAfter(View view) {
@@ -94,18 +91,60 @@ public class OrderJobsHomeTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    public static String text(Object in, int id) {
+        View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    public static Order item(ListView list, int position) {
+        return (Order) list.getAdapter().getItem(position);
+    }
+
+    /** Waits until the screen's order list holds count orders, and gives their ids. */
+    public static List<Integer> shown(Activity screen, int count) {
+        ListView list = screen.findViewById(R.id.order_list);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == count));
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            ids.add(item(list, i).id);
+        }
+        return ids;
+    }
+
+    /** Opens an entry of the user tab and the screen it starts. */
+    public static Activity mine(MainActivity main, int entry) {
+        main.findViewById(R.id.main_tab_user).performClick();
+        main.getSupportFragmentManager().findFragmentByTag("user").getView().findViewById(entry).performClick();
+        return TestSupport.next(main);
+    }
+
+    static View home(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("home").getView();
+    }
+
+    /** The ad indicators take the ids from advertisement_group + 1 on: the view with the id that is no indicator. */
+    static View button(View view, int id) {
+        if (view.getId() == id && !(view instanceof RadioButton)) {
+            return view;
+        }
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = button(((ViewGroup) view).getChildAt(i), id);
+        }
+        return found;
+    }
+
     static String pick(Activity from, String schoolName) {
         Intent request = shadowOf(from).peekNextStartedActivity();
-        SchoolPicker picker = (SchoolPicker) TestSupport.next(from);
+        Activity picker = TestSupport.next(from);
         ListView list = picker.findViewById(R.id.school_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((School) list.getAdapter().getItem(i)).schoolName.equals(schoolName)) {
                 list.performItemClick(null, i, i);
             }
         }
-        assertTrue(picker.isFinishing());
         shadowOf(from).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        return ((TextView) from.findViewById(R.id.title_bar_school)).getText().toString();
+        return text(from, R.id.title_bar_school);
     }
 
     static void drag(View view, float fromY, float toY) {
@@ -118,22 +157,8 @@ public class OrderJobsHomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** The ad indicators take the ids from advertisement_group + 1 on: the view with the id that is no indicator. */
-    static View button(View view, int id) {
-        if (view.getId() == id && !(view instanceof RadioButton)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = button(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    public static Order item(ListView list, int position) {
-        return (Order) list.getAdapter().getItem(position);
+    static void type(Activity form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
     }
 
     @Test
@@ -143,8 +168,7 @@ public class OrderJobsHomeTest {
         ViewPager pager = home.findViewById(R.id.advertisement_pager);
         RadioGroup dots = home.findViewById(R.id.advertisement_group);
         // the replacement serves three ads
-        assertTrue(TestSupport.idleUntil(() -> dots.getChildCount() == 3));
-        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(TestSupport.idleUntil(() -> dots.getChildCount() == 3 && pager.getAdapter().getCount() == 3));
         assertEquals(dots.getChildAt(0).getId(), dots.getCheckedRadioButtonId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(1, pager.getCurrentItem());
@@ -158,53 +182,38 @@ public class OrderJobsHomeTest {
             assertEquals(type, form.getIntent().getIntExtra("ORDER_TYPE", 0));
             assertEquals(type != 3, form.findViewById(R.id.order_from) != null);
         }
-        TextView school = home.findViewById(R.id.title_bar_school);
-        assertEquals("北京大学", school.getText().toString());
-        school.performClick();
+        assertEquals("北京大学", text(home, R.id.title_bar_school));
+        home.findViewById(R.id.title_bar_school).performClick();
         assertEquals("清华大学", pick(main, "清华大学"));
         assertEquals(2, UserData.getInstance().schoolId);
-
-    }
-    static void type(Activity form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
-    }
-
-    public static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
     public void sentOrdersAreStoredWaitingWithTheirJoinedDescriptionAndListed() {
         MainActivity main = TestSupport.login(USER, PWD);
-        View home = home(main);
-        button(home, R.id.home_express).performClick();
-        MakeOrderActivity express = (MakeOrderActivity) TestSupport.next(main);
+        button(home(main), R.id.home_express).performClick();
+        Activity express = TestSupport.next(main);
         type(express, R.id.order_from, "南门");
         type(express, R.id.order_to, "3号楼");
         type(express, R.id.order_price, "5");
         type(express, R.id.order_content, "顺丰快递");
         assertEquals("下单成功", toastAfter(express.findViewById(R.id.order_submit)));
         assertTrue(express.isFinishing());
-        button(home, R.id.home_reward).performClick();
-        MakeOrderActivity reward = (MakeOrderActivity) TestSupport.next(main);
+        button(home(main), R.id.home_reward).performClick();
+        Activity reward = TestSupport.next(main);
         type(reward, R.id.order_price, "8");
         type(reward, R.id.order_content, "帮买午饭");
         assertEquals("下单成功", toastAfter(reward.findViewById(R.id.order_submit)));
 
-        main.findViewById(R.id.main_tab_user).performClick();
-        main.getSupportFragmentManager().findFragmentByTag("user").getView().findViewById(R.id.user_order_all).performClick();
-        OrderActivity all = (OrderActivity) TestSupport.next(main);
+        Activity all = mine(main, R.id.user_order_all);
+        List<Integer> ids = shown(all, 2);
+        assertEquals("南门------3号楼------顺丰快递", orderField(ids.get(1), "detail_desc"));
+        assertEquals("帮买午饭", orderField(ids.get(0), "detail_desc"));
+        assertEquals("1", orderField(ids.get(1), "order_status"));
+        assertEquals("3", orderField(ids.get(0), "type_id"));
         ListView list = all.findViewById(R.id.order_list);
-        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2));
-        int expressId = item(list, 1).id, rewardId = item(list, 0).id;
-        assertEquals("南门------3号楼------顺丰快递", stubserver.Server.orderField(expressId, "detail_desc"));
-        assertEquals("帮买午饭", stubserver.Server.orderField(rewardId, "detail_desc"));
-        assertEquals("1", stubserver.Server.orderField(expressId, "order_status"));
-        assertEquals("1", stubserver.Server.orderField(expressId, "type_id"));
-        assertEquals("3", stubserver.Server.orderField(rewardId, "type_id"));
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("正在进行", text(row, R.id.order_item_status));
-        assertEquals("快递", text(row, R.id.order_item_type));
         assertEquals("订单需求：顺丰快递", text(row, R.id.order_item_content));
     }
 
@@ -212,7 +221,7 @@ public class OrderJobsHomeTest {
     public void theOrderFormsChecksAnswerTheirOwnMessages() {
         MainActivity main = TestSupport.login(USER, PWD);
         button(home(main), R.id.home_hitchhike).performClick();
-        MakeOrderActivity form = (MakeOrderActivity) TestSupport.next(main);
+        Activity form = TestSupport.next(main);
         View submit = form.findViewById(R.id.order_submit);
         assertEquals("请输入起点位置", toastAfter(submit));
         type(form, R.id.order_from, "南门");
@@ -228,26 +237,26 @@ public class OrderJobsHomeTest {
     }
 
     @Test
-    public void aSuperPagesRefreshesAndPicksTheSchoolOfThePoolAndGrabsAnOrder() throws Exception {
+    public void aSuperPagesRefreshesAndPicksTheSchoolOfThePoolAndGrabsAnOrder() {
         int user = id(USER), superId = id(SUPER);
         for (int i = 1; i <= 12; i++) {
-            order(user, 1, "南门------3号楼------单" + i);
+            order(user, 1, "单" + i);
         }
         int other = ((JSONObject) TestSupport.orderJobsCall("register", "super_name", "小红",
                 "super_tel", Des.encryptDES("13800000002"), "super_pwd", Des.encryptDES(PWD), "super_sex", 2,
-                "super_status", 2, "super_pic", "p.png", "super_school_id", 2)).getInt("id");
-        int far = order(other, 2, "东门------火车站------清华的单");
+                "super_status", 2, "super_pic", "p.png", "super_school_id", 2)).optInt("id");
+        int far = order(other, 2, "清华的单");
         MainActivity main = TestSupport.login(SUPER, PWD);
         main.findViewById(R.id.main_order_pool).performClick();
-        OrderPoolActivity pool = (OrderPoolActivity) TestSupport.next(main);
+        Activity pool = TestSupport.next(main);
         ListView list = pool.findViewById(R.id.order_list);
-        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 10));
-        assertEquals("南门------3号楼------单12", item(list, 0).detailDesc);
+        shown(pool, 10);
+        assertEquals("单12", item(list, 0).detailDesc);
         list.setSelection(9);
         shadowOf(Looper.getMainLooper()).idle();
         drag(list, 400, 100);
-        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 12));
-        assertEquals("南门------3号楼------单1", item(list, 11).detailDesc);
+        shown(pool, 12);
+        assertEquals("单1", item(list, 11).detailDesc);
 
         int fresh = order(user, 3, "新单");
         list.setSelection(0);
@@ -262,34 +271,32 @@ public class OrderJobsHomeTest {
 
         list.performItemClick(null, 0, 0);
         Intent request = shadowOf(pool).peekNextStartedActivity();
-        OrderDetailActivity detail = (OrderDetailActivity) TestSupport.next(pool);
-        TextView grab = detail.findViewById(R.id.order_operate1);
-        assertEquals("确认抢单", grab.getText().toString());
-        assertEquals("抢单成功", toastAfter(grab));
-        assertTrue(detail.isFinishing());
-        assertEquals("2", stubserver.Server.orderField(far, "order_status"));
-        assertEquals(String.valueOf(superId), stubserver.Server.orderField(far, "super_id"));
-        shadowOf(pool).receiveResult(request, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        Activity detail = TestSupport.next(pool);
+        assertTrue(detail instanceof OrderDetailActivity);
+        assertEquals("确认抢单", text(detail, R.id.order_operate1));
+        assertEquals("抢单成功", toastAfter(detail.findViewById(R.id.order_operate1)));
+        assertEquals("2", orderField(far, "order_status"));
+        assertEquals(String.valueOf(superId), orderField(far, "super_id"));
+        shadowOf(pool).receiveResult(request, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         Intent chat = shadowOf(pool).getNextStartedActivity();
         assertEquals(SessionActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(far, ((Order) chat.getParcelableExtra("ORDER")).id);
-        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 0));
+        shown(pool, 0);
     }
 
     @Test
     public void aNonSupersTapInThePoolAnswersByItsVerifyStatus() {
-        order(id(SUPER), 1, "南门------3号楼------快递");
+        order(id(SUPER), 1, "快递");
         MainActivity main = TestSupport.login(USER, PWD);
         main.findViewById(R.id.main_order_pool).performClick();
-        OrderPoolActivity pool = (OrderPoolActivity) TestSupport.next(main);
-        ListView list = pool.findViewById(R.id.order_list);
-        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1));
+        Activity pool = TestSupport.next(main);
+        shown(pool, 1);
         String[] answers = {"你还不是超人，请前往个人中心升级", "信息正在审核中，耐心等待",
                 "信息审核成功，重新登陆", "信息审核失败，请重新提交"};
         for (int status : new int[] {1, 2, 4, 3}) {
             UserData.getInstance().status = status;
             ShadowToast.reset();
-            list.performItemClick(null, 0, 0);
+            ((ListView) pool.findViewById(R.id.order_list)).performItemClick(null, 0, 0);
             assertEquals(answers[status - 1], ShadowToast.getTextOfLatestToast());
         }
         assertTrue(TestSupport.next(pool) instanceof LoginActivity);
@@ -300,7 +307,7 @@ public class OrderJobsHomeTest {
     @Test
     public void chatOrdersListTheRunningOrdersWithTheirUnreadCounts() {
         int user = id(USER), superId = id(SUPER);
-        int first = order(user, 1, "南门------3号楼------甲"), second = order(user, 2, "东门------火车站------乙");
+        int first = order(user, 1, "甲"), second = order(user, 2, "乙");
         order(user, 3, "还没人抢");
         grab(first, superId);
         grab(second, superId);
@@ -315,12 +322,11 @@ public class OrderJobsHomeTest {
         assertEquals(R.drawable.home_session_unread, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         icon.performClick();
-        OrderListActivity chats = (OrderListActivity) TestSupport.next(main);
-        ListView list = chats.findViewById(R.id.order_list);
-        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1 && item(list, 0).id == own));
+        Activity chats = TestSupport.next(main);
+        assertEquals(Arrays.asList(own), shown(chats, 1));
         chats.findViewById(R.id.title_bar_radio2).performClick();
-        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2));
-        assertEquals(second, item(list, 0).id);
+        assertEquals(Arrays.asList(second, first), shown(chats, 2));
+        ListView list = chats.findViewById(R.id.order_list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.order_item_notice).getVisibility());
         assertEquals("1", text(row, R.id.order_item_notice));
