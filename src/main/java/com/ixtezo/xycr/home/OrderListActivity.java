@@ -55,8 +55,6 @@ public class OrderListActivity extends Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_list);
         initData();
-        initUI();
-        combine();
         TextView title = (TextView) findViewById(R.id.title_bar_title);
         RadioGroup radioGroup = (RadioGroup) findViewById(R.id.title_bar_group);
         if (UserData.getInstance().isSuper) {// 超人模式
@@ -66,6 +64,7 @@ public class OrderListActivity extends Activity implements
             RadioButton rb2 = (RadioButton) findViewById(R.id.title_bar_radio2);
             rb1.setText("我的订单");
             rb2.setText("我的抢单");
+            radioGroup.check(R.id.title_bar_radio1);
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -80,12 +79,13 @@ public class OrderListActivity extends Activity implements
                     gainNetData();
                 }
             });
-            radioGroup.check(R.id.title_bar_radio1);
         } else {
             title.setText(R.string.activity_order_list);
             title.setVisibility(View.VISIBLE);
             radioGroup.setVisibility(View.GONE);
         }
+        initUI();
+        combine();
         dataModel.addEventListener(this);
     }
 
