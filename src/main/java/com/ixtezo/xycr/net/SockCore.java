@@ -168,7 +168,7 @@ public class SockCore implements Runnable {
                 al.analy();
             }
             catch (InterruptedException e) {
-                e.printStackTrace();
+                break;
             }
         }
     }
