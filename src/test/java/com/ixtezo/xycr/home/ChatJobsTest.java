@@ -347,6 +347,20 @@ public class ChatJobsTest {
         hearPeerVoice(superChat, superman, recorded[0]);
     }
 
+    @Test
+    public void loggingOutRightAfterAMessageEndsTheChatReader() {
+        login(USER_TEL);
+        peer = new Peer(superman);
+        peer.send(user, 1, "在吗");
+        assertTrue(idleUntil(() -> MainApp.getContext().notice.get(order) == 1));
+        peer.send(user, 1, "在吗?");
+        assertTrue(idleUntil(() -> MainApp.getContext().notice.get(order) == 2));
+        // Within the reader's 100 ms pause after a read.
+        MainApp.getContext().unbindMainService();
+        assertTrue(idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("constSocketThread"))));
+    }
+
     /** The peer sends a recording to the app's party, who taps it: it is downloaded and played. */
     private void hearPeerVoice(SessionActivity chat, int target, File recording) throws Exception {
         int at = adapterCount(chat);
