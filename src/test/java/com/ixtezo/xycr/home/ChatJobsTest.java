@@ -70,8 +70,10 @@ import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -349,16 +351,25 @@ public class ChatJobsTest {
 
     @Test
     public void loggingOutRightAfterAMessageEndsTheChatReader() {
+        Set<Thread> before = readers();
         login(USER_TEL);
         peer = new Peer(superman);
         peer.send(user, 1, "在吗");
         assertTrue(idleUntil(() -> MainApp.getContext().notice.get(order) == 1));
         peer.send(user, 1, "在吗?");
         assertTrue(idleUntil(() -> MainApp.getContext().notice.get(order) == 2));
+        Set<Thread> mine = readers();
+        mine.removeAll(before);
         // Within the reader's 100 ms pause after a read.
         MainApp.getContext().unbindMainService();
-        assertTrue(idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().equals("constSocketThread"))));
+        assertTrue(idleUntil(() -> mine.stream().noneMatch(Thread::isAlive)));
+    }
+
+    /** The app's chat socket readers now alive. */
+    private static Set<Thread> readers() {
+        Set<Thread> readers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        readers.removeIf(t -> !t.getName().equals("constSocketThread"));
+        return readers;
     }
 
     /** The peer sends a recording to the app's party, who taps it: it is downloaded and played. */
