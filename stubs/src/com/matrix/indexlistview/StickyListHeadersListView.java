@@ -36,10 +36,6 @@ public class StickyListHeadersListView extends ListView {
     private OnStickyHeaderChangedListener headerChangedListener;
     private int stickyHeaderTopOffset;
 
-    public StickyListHeadersListView(Context context) {
-        super(context);
-    }
-
     public StickyListHeadersListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -583,7 +583,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
 
                         fl_record.setVisibility(View.GONE);
                         // send_success reflects whether the finger was released inside the
-                        // extended button area, as decided by the last ACTION_MOVE of this press.
+                        // extended button area, as decided by the last ACTION_MOVE.
                         stopRecord(fileName, System.currentTimeMillis() - startTime, send_success);
 
                         ad.stop();

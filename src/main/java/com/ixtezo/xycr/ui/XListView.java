@@ -22,10 +22,6 @@ public class XListView extends ListView {
     private boolean refreshing = false;
     private float downY = -1;
 
-    public XListView(Context context) {
-        super(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

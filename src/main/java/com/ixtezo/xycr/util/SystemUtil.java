@@ -44,7 +44,7 @@ public class SystemUtil {
     /**
      * 应用目录下的子目录，不存在则创建
      */
-    public String getDir(String name) {
+    String getDir(String name) {
         Context context = MainApp.getContext();
         File root = context.getExternalFilesDir(null);
         if (root == null)

@@ -2,7 +2,7 @@
 // sendReq answers at once by starting <package of the context>.wxapi.WXEntryActivity (sign-in,
 // SendAuth.Req) or .wxapi.WXPayEntryActivity (payment, PayReq) with the answer in extras, and
 // handleIntent rebuilds that answer and hands it to the handler's onResp.
-// Sign-in always answers ERR_OK with a fresh random code (state echoed); payment answers unpaid
+// Sign-in always answers ERR_OK with a fresh random code; payment answers unpaid
 // (ERR_USER_CANCEL) unless a test has called setPayAnswer.
 package com.tencent.mm.sdk.openapi;
 
@@ -21,7 +21,6 @@ public final class WXAPIFactory {
     private static final String EXTRA_TYPE = "wx.type";
     private static final String EXTRA_ERR_CODE = "wx.errCode";
     private static final String EXTRA_CODE = "wx.code";
-    private static final String EXTRA_STATE = "wx.state";
     private static final String TYPE_AUTH = "auth";
     private static final String TYPE_PAY = "pay";
 
@@ -70,7 +69,6 @@ public final class WXAPIFactory {
                 intent.putExtra(EXTRA_TYPE, TYPE_AUTH);
                 intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
                 intent.putExtra(EXTRA_CODE, freshCode());
-                intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
             } else if (req instanceof PayReq) {
                 entry = "WXPayEntryActivity";
                 intent.putExtra(EXTRA_TYPE, TYPE_PAY);
@@ -95,7 +93,6 @@ public final class WXAPIFactory {
             if (TYPE_AUTH.equals(type)) {
                 SendAuth.Resp auth = new SendAuth.Resp();
                 auth.code = intent.getStringExtra(EXTRA_CODE);
-                auth.state = intent.getStringExtra(EXTRA_STATE);
                 resp = auth;
             } else if (TYPE_PAY.equals(type)) {
                 resp = new BaseResp();
