@@ -69,6 +69,7 @@ public class MainApp extends Application {
     public void unbindMainService() {
         if (bound) {
             SockClient.destroy();
+            notice.clear();
             bound = false;
         }
     }

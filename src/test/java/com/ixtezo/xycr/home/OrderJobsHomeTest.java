@@ -337,5 +337,8 @@ public class OrderJobsHomeTest {
         assertEquals(SessionActivity.class.getName(), session.getComponent().getClassName());
         assertEquals(second, ((Order) session.getParcelableExtra("ORDER")).id);
         assertEquals(1, session.getIntExtra("ROLE", 0));
+        main.findViewById(R.id.main_tab_user).performClick();
+        main.findViewById(R.id.user_logout).performClick();
+        assertEquals(0, MainApp.getContext().notice.size());
     }
 }
