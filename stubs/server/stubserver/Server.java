@@ -3,6 +3,7 @@
 // the app's calling code uses it (shared/server.md): the HTTP API /super/<method>, /images/ and
 // /speech/ files, the pages, a stand-in of WeChat's OAuth endpoint, and (Chat.java) the chat socket.
 // Static data (schools, ads, order types, notices, help, introduction) comes from data.json.
+// Payments answer unpaid (app_pay_validate fails) unless a test has called answerPaid(true).
 // Binds 127.0.0.1 only. JDK only.
 package stubserver;
 
@@ -155,15 +156,21 @@ public final class Server {
         }
     }
 
+    /** Test only: whether WeChat's payments answer paid, so that app_pay_validate passes (default unpaid). */
+    public static void answerPaid(boolean paid) {
+        st().put("paid", paid);
+    }
+
     /** Test only: the last code "texted" to a number (plain digits), or null. */
     public static String lastCode(String tel) {
         return Server.<Map<String, String>>g("codes").get(tel);
     }
 
-    /** Test only: forgets users, orders, chat messages and codes (keeps schools, ads, files). */
+    /** Test only: forgets users, orders, chat messages, codes and the paid answer (keeps schools, ads, files). */
     public static void reset() {
         synchronized (st()) {
             for (String k : new String[]{"users", "orders", "msgs", "codes", "pending"}) ((Map<?, ?>) g(k)).clear();
+            st().remove("paid");
         }
     }
 
@@ -494,7 +501,7 @@ public final class Server {
             case "app_pay_validate": {
                 Map<String, Object> o = order(p.get("order_id"));
                 int s = in(o, "order_status");
-                if (o.get("prepay_id") == null || (s != 2 && s != 3)) throw new Fail("订单未支付");
+                if (!Boolean.TRUE.equals(st().get("paid")) || o.get("prepay_id") == null || (s != 2 && s != 3)) throw new Fail("订单未支付");
                 o.put("order_status", 4);
                 o.put("trade_date", now());
                 Map<String, Object> sup = users().get(in(o, "super_id"));

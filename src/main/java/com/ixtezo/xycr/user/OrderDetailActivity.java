@@ -270,6 +270,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
     protected void onRestart() {
         super.onRestart();
         if (MainApp.getContext().getResultCode() == Activity.RESULT_OK) {
+            MainApp.getContext().setResultCode(0);
             setResult(Activity.RESULT_OK);
             finish();
         }

@@ -47,6 +47,7 @@ public class WalletActivity extends Activity implements View.OnClickListener{
     protected void onRestart() {
         super.onRestart();
         if (MainApp.getContext().getResultCode() == -1) {
+            MainApp.getContext().setResultCode(0);
             tv_money.setText(String.valueOf(UserData.getInstance().wallet));
             et_money.setText("");
             et_name.setText("");

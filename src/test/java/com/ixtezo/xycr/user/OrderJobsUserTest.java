@@ -24,9 +24,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ixtezo.xycr.MainActivity;
-import com.ixtezo.xycr.MainApp;
 import com.ixtezo.xycr.R;
 import com.ixtezo.xycr.TestSupport;
+import com.ixtezo.xycr.net.support.PayCheckHttpIn;
 import com.ixtezo.xycr.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -108,6 +108,7 @@ public class OrderJobsUserTest {
             grab(o, superId);
         }
         TestSupport.orderJobsCall("pay_order", "order_id", enc(paid), "super_id", enc(user));
+        stubserver.Server.answerPaid(true);
         TestSupport.orderJobsCall("app_pay_validate", "order_id", enc(paid));
         TestSupport.orderJobsCall("cancel_order", "order_id", enc(cancelled), "super_id", enc(user));
         TestSupport.orderJobsCall("finish_order", "order_id", enc(done), "super_id", enc(superId));
@@ -180,18 +181,26 @@ public class OrderJobsUserTest {
 
         assertEquals(main.getString(R.string.payment_result_failure), pay(detail));
         assertFalse(detail.get().isFinishing());
+        PayCheckHttpIn check = new PayCheckHttpIn();
+        check.addData("order_id", enc(running), true);
+        assertEquals("订单未支付", TestSupport.callServerAndWait(check));
         assertEquals("2", orderField(running, "order_status"));
         assertEquals("0.0", userField(superId, "super_wallet"));
 
         WXAPIFactory.setPayAnswer(BaseResp.ErrCode.ERR_OK);
+        stubserver.Server.answerPaid(true);
         assertEquals(main.getString(R.string.payment_result_success), pay(detail));
         assertEquals("4", orderField(running, "order_status"));
         assertEquals("5.0", userField(superId, "super_wallet"));
         assertEquals("1", userField(superId, "super_wallet_read"));
-        assertEquals(Activity.RESULT_OK, MainApp.getContext().getResultCode());
         assertTrue(detail.get().isFinishing());
         back(toPay, detail.get());
         assertTrue(TestSupport.idleUntil(() -> toPay.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE));
         shown(toPay, 0);
+        Activity history = mine(main, R.id.user_order_history);
+        assertEquals(Arrays.asList(running), shown(history, 1));
+        ActivityController<OrderDetailActivity> later = detail(history, 0);
+        later.pause().stop().restart().start().resume();
+        assertFalse(later.get().isFinishing());
     }
 }

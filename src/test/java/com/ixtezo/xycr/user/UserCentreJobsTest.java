@@ -134,6 +134,7 @@ public class UserCentreJobsTest {
         pay.addData("order_id", id, true);
         pay.addData("super_id", enc(lazy), true);
         call(pay);
+        Server.answerPaid(true);
         PayCheckHttpIn check = new PayCheckHttpIn();
         check.addData("order_id", id, true);
         call(check);
@@ -291,6 +292,9 @@ public class UserCentreJobsTest {
         controller.pause().stop().restart().resume();
         assertEquals("30.0", balance.getText().toString());
         assertEquals("", ((EditText) wallet.findViewById(R.id.wallet_cash_money)).getText().toString());
+        ((EditText) wallet.findViewById(R.id.wallet_cash_money)).setText("10");
+        controller.pause().stop().restart().resume();
+        assertEquals("10", ((EditText) wallet.findViewById(R.id.wallet_cash_money)).getText().toString());
 
         // the same super withdraws 25 elsewhere: the server refuses what the app still thinks it has
         GetCashHttpIn elsewhere = new GetCashHttpIn();
