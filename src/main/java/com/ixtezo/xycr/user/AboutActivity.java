@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ixtezo.xycr.R;
 import com.ixtezo.xycr.data.VersionData;
+import com.ixtezo.xycr.net.HttpIn;
 
 /**
  * 关于界面
@@ -53,25 +54,25 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		case R.id.about_protocol:
 			intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WEB_TITLE", "用户协议");
-			intent.putExtra("WEB_URL", "http://" + com.ixtezo.xycr.net.HttpIn.SERVER + "/agreement.html");
+			intent.putExtra("WEB_URL", "http://" + HttpIn.SERVER + "/agreement.html");
 			startActivity(intent);
 			break;
 		case R.id.about_function:
 			intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WEB_TITLE", "功能介绍");
-			intent.putExtra("WEB_URL", "http://" + com.ixtezo.xycr.net.HttpIn.SERVER + "/introduce.html");
+			intent.putExtra("WEB_URL", "http://" + HttpIn.SERVER + "/introduce.html");
 			startActivity(intent);
 			break;
 		case R.id.about_notice:
 			intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WEB_TITLE", "系统通知");
-			intent.putExtra("WEB_URL", "http://" + com.ixtezo.xycr.net.HttpIn.SERVER + "/notice.html");
+			intent.putExtra("WEB_URL", "http://" + HttpIn.SERVER + "/notice.html");
 			startActivity(intent);
 			break;
 		case R.id.about_feedback:
 			intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("WEB_TITLE", "用户反馈");
-			intent.putExtra("WEB_URL", "http://" + com.ixtezo.xycr.net.HttpIn.SERVER + "/help.html");
+			intent.putExtra("WEB_URL", "http://" + HttpIn.SERVER + "/help.html");
 			startActivity(intent);
 			break;
 		}
