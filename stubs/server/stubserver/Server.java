@@ -4,6 +4,7 @@
 // /speech/ files, the pages, a stand-in of WeChat's OAuth endpoint, and (Chat.java) the chat socket.
 // Static data (schools, ads, order types, notices, help, introduction) comes from data.json.
 // Payments answer unpaid (app_pay_validate fails) unless a test has called answerPaid(true).
+// An SMS code is not in getCode's answer; register and forget_password check it (identifying_code).
 // Binds 127.0.0.1 only. JDK only.
 package stubserver;
 
@@ -303,6 +304,12 @@ public final class Server {
         return o;
     }
 
+    /** The code texted to the number must come back with the registration or the new password. */
+    static void checkCode(String tel, Map<String, String> p) {
+        String code = Util.dec(p.get("identifying_code"));
+        if (code == null || !code.equals(Server.<Map<String, String>>g("codes").get(tel))) throw new Fail("验证码错误");
+    }
+
     static int in(Map<String, Object> m, String k) { return Util.toInt(m.get(k)); }
 
     static String need(Map<String, String> p, String k) {
@@ -364,7 +371,6 @@ public final class Server {
                 Server.<Map<String, String>>g("codes").put(tel, code);
                 Map<String, Object> r = new LinkedHashMap<>();
                 r.put("super_tel", p.get("super_tel"));
-                r.put("identifying_code", Util.enc(code));
                 r.put("get_code_time", now());
                 return r;
             }
@@ -372,6 +378,7 @@ public final class Server {
                 String tel = Util.dec(p.get("super_tel")), pwd = Util.dec(p.get("super_pwd"));
                 if (tel == null || pwd == null) throw new Fail("手机号或密码错误");
                 if (byTel(tel) != null) throw new Fail("该手机号已注册");
+                checkCode(tel, p);
                 int status = Util.toInt(p.get("super_status")) == 1 ? 1 : 2;
                 Map<String, Object> u = new LinkedHashMap<>();
                 u.put("id", next("uid"));
@@ -400,6 +407,7 @@ public final class Server {
                 String tel = Util.dec(p.get("super_tel")), pwd = Util.dec(p.get("super_pwd"));
                 Map<String, Object> u = tel == null ? null : byTel(tel);
                 if (u == null) throw new Fail("该手机号未注册");
+                checkCode(tel, p);
                 if (pwd == null || pwd.isEmpty()) throw new Fail("密码错误");
                 u.put("super_pwd", pwd);
                 return null;

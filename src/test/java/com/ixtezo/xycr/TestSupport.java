@@ -68,6 +68,8 @@ public class TestSupport {
         RegisterHttpIn in = new RegisterHttpIn();
         in.addData("super_name", name, true);
         in.addData("super_tel", Des.encryptDES(tel), true);
+        orderJobsCall("getCode", "super_tel", Des.encryptDES(tel), "code_type", 1);
+        in.addData("identifying_code", Des.encryptDES(stubserver.Server.lastCode(tel)), true);
         in.addData("super_pwd", Des.encryptDES(pwd), true);
         in.addData("super_sex", 1, true);
         in.addData("super_status", isSuper ? 1 : 2, true);

@@ -186,7 +186,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 			tel = Des.encryptDES(tel);
 			code = Des.encryptDES(code);
 			pwd = Des.encryptDES(pwd);
-			if (checkCode != null && tel.equals(checkCode.tel) && code.equals(checkCode.code)) {
+			if (checkCode != null && tel.equals(checkCode.tel)) {
 				// 验证码有效期10分钟
 				if (checkCode.time + 600000L < System
 						.currentTimeMillis()) {
@@ -195,6 +195,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 					btn_submit.setEnabled(false);
 					AlterPasswordHttpIn in = new AlterPasswordHttpIn();
 					in.addData("super_tel", tel, true);
+					in.addData("identifying_code", code, true);
 					in.addData("super_pwd", pwd, true);
 					in.setActionListener(new HttpIn.ActionListener<AlterPasswordHttpOut>() {
 						@Override

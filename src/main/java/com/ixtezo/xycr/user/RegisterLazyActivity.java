@@ -191,7 +191,7 @@ public class RegisterLazyActivity extends Activity implements View.OnClickListen
 			tel = Des.encryptDES(tel);
 			code = Des.encryptDES(code);
 			pwd = Des.encryptDES(pwd);
-			if (checkCode != null && tel.equals(checkCode.tel) && code.equals(checkCode.code)) {
+			if (checkCode != null && tel.equals(checkCode.tel)) {
 				if (checkCode.time + 10 * 60 * 1000L < System.currentTimeMillis()) {
 					Tools.showToast("验证码已过期");
 				} else {
@@ -199,6 +199,7 @@ public class RegisterLazyActivity extends Activity implements View.OnClickListen
 					RegisterHttpIn in = new RegisterHttpIn();
 					in.addData("super_name", nickname, true);
 					in.addData("super_tel", tel, true);
+					in.addData("identifying_code", code, true);
 					in.addData("super_pwd", pwd, true);
 					in.addData("super_sex", sex, true);
 					in.addData("super_status", 2, true);

@@ -214,7 +214,7 @@ public class RegisterSuperActivity extends Activity implements View.OnClickListe
             code = Des.encryptDES(code);
             pwd = Des.encryptDES(pwd);
 
-            if (checkCode == null || !tel.equals(checkCode.tel) || !code.equals(checkCode.code)) {
+            if (checkCode == null || !tel.equals(checkCode.tel)) {
                 Tools.showToast("验证码错误");
             } else if ((checkCode.time + 10 * 60 * 1000) < System.currentTimeMillis()) {
                 Tools.showToast("验证码已过期");
@@ -223,6 +223,7 @@ public class RegisterSuperActivity extends Activity implements View.OnClickListe
                 RegisterHttpIn in = new RegisterHttpIn();
                 in.addData("super_name", name, true);
                 in.addData("super_tel", tel, true);
+                in.addData("identifying_code", code, true);
                 in.addData("super_pwd", pwd, true);
                 in.addData("super_sex", sex, true);
                 in.addData("super_status", 1, true);

@@ -177,6 +177,7 @@ public class AccountJobsTest {
             pickSchool(register, 3);
             String portrait = upload(register, R.id.register_portrait);
             ((CheckBox) register.findViewById(R.id.register_protocol)).setChecked(true);
+            wrongCodeRefused(register, R.id.register_code, u[0], R.id.register);
             register.findViewById(R.id.register).performClick();
             assertTrue(TestSupport.idleUntil(register::isFinishing));
             back(login, register);
@@ -255,10 +256,7 @@ public class AccountJobsTest {
         clickForToast(r, R.id.register, "请阅读相关用户协议");
         ((CheckBox) r.findViewById(R.id.register_protocol)).setChecked(true);
         clickForToast(r, R.id.register, "验证码错误"); // none sent
-        String code = sendStaleCode(r, R.id.register_send, "13500000032");
-        type(r, R.id.register_code, code.equals("000000") ? "111111" : "000000");
-        clickForToast(r, R.id.register, "验证码错误");
-        type(r, R.id.register_code, code);
+        type(r, R.id.register_code, sendStaleCode(r, R.id.register_send, "13500000032"));
         clickForToast(r, R.id.register, "验证码已过期");
         assertFalse(r.isFinishing());
     }
@@ -276,6 +274,7 @@ public class AccountJobsTest {
             type(forget, R.id.forget_code, stubserver.Server.lastCode(u[0]));
             type(forget, R.id.forget_password_new, u[2]);
             type(forget, R.id.forget_password_again, u[2]);
+            wrongCodeRefused(forget, R.id.forget_code, u[0], R.id.forget_submit);
             clickForToast(forget, R.id.forget_submit, "修改成功");
             assertTrue(forget.isFinishing());
 
@@ -416,6 +415,14 @@ public class AccountJobsTest {
             }
         }
         back(register, picker);
+    }
+
+    /** The server, not the screen, tells a wrong code: the texted code is typed again after. */
+    private static void wrongCodeRefused(Activity a, int codeId, String tel, int submitId) {
+        String code = stubserver.Server.lastCode(tel);
+        type(a, codeId, code.equals("000000") ? "111111" : "000000");
+        clickForToast(a, submitId, "验证码错误");
+        type(a, codeId, code);
     }
 
     private static void fillAndSendCode(Activity r, String tel, String pwd, int nameId, String name) {
