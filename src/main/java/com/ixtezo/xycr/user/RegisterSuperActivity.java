@@ -326,6 +326,8 @@ public class RegisterSuperActivity extends Activity implements View.OnClickListe
                                     // 判断存储卡是否可以用，可用进行存储
                                     intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
                                     startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
+                                } else {
+                                    lockType = 0;
                                 }
                                 break;
                         }
@@ -350,6 +352,7 @@ public class RegisterSuperActivity extends Activity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_OK) {
+            lockType = 0;
             return;
         }
 

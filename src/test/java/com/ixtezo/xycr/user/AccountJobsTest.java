@@ -203,6 +203,9 @@ public class AccountJobsTest {
         pickSchool(register, 1);
         ((CheckBox) register.findViewById(R.id.register_protocol)).setChecked(true);
         clickForToast(register, R.id.register, "请上传身份证正面照");
+        register.findViewById(R.id.register_identify_card).performClick(); // camera, then backed out of
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         String idCard = upload(register, R.id.register_identify_card);
         clickForToast(register, R.id.register, "请上传学生卡正面照");
         String schoolCard = upload(register, R.id.register_school_card);
@@ -440,6 +443,7 @@ public class AccountJobsTest {
     private String upload(Activity screen, int viewId) throws Exception {
         Set<String> before = files();
         screen.findViewById(viewId).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent capture = shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
