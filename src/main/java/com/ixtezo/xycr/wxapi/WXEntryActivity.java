@@ -91,7 +91,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,View
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 String openId = response.optString("openid");
-                gainCash(openId);
+                if (openId.isEmpty()) {
+                    onFailure(statusCode, headers, response.toString(), null);
+                } else {
+                    gainCash(openId);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
