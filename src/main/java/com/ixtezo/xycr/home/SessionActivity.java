@@ -393,8 +393,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
                 public void onSuccess(UploadHttpOut result) {
                     Tools.showToast("上传成功");
                     // The content becomes a server URL, and that URL is what the other side
-                    // receives. On failure the message stays only in the in-memory list and is
-                    // neither saved nor sent.
+                    // receives. On failure the message is taken off the list and the user told.
                     if (msg.type == 3) {
                         msg.content = "http://" + HttpIn.SERVER + "/images/" + result.fileName;
                     } else {
@@ -407,7 +406,9 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
 
                 @Override
                 public void onFailure(String errInfo, JSONObject jsonObject) {
-                    Tools.showLog(errInfo);
+                    Tools.showToast(errInfo);
+                    msgList.remove(msg);
+                    adapter.notifyDataSetChanged();
                 }
             });
             HttpClient.post(in);

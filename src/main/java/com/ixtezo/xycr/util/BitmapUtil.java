@@ -278,11 +278,15 @@ public class BitmapUtil {
             int h = 1080;
             int w = 720;
             int scale = 1;
-            scale = oh >= ow ? (int)(oh / h + 0.5) : (int)(ow / (double) w + 0.5);
+            scale = oh >= ow ? (int)(oh / (double) h + 0.5) : (int)(ow / (double) w + 0.5);
             options.inSampleSize = scale;
             options.inJustDecodeBounds = false;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            BitmapFactory.decodeFile(sourcePath, options).compress(Bitmap.CompressFormat.JPEG, 70, bos);
+            Bitmap bitmap = BitmapFactory.decodeFile(sourcePath, options);
+            if (bitmap == null) {
+                throw new IOException("not an image: " + sourcePath);
+            }
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
             byte[] bitmapdata = bos.toByteArray();
             FileOutputStream fos = new FileOutputStream(tempFile);
             fos.write(bitmapdata);
@@ -337,6 +341,7 @@ public class BitmapUtil {
         actualimagecursor.moveToFirst();
         String img_path = actualimagecursor
                 .getString(actual_image_column_index);
+        actualimagecursor.close();
         return img_path;
     }
 

@@ -54,6 +54,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -233,6 +234,7 @@ public class ChatJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureBothWaysAndTheViewer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         peer = new Peer(superman);
@@ -284,6 +286,17 @@ public class ChatJobsTest {
         got = peer.next();
         assertEquals(superman, got.optInt("source_id"));
         assertArrayEquals(fetch(got.optString("message")), Files.readAllBytes(picked.toPath()));
+        // A pick over 800 KB that is no picture: not uploaded, taken off the chat, and the user is told.
+        File broken = new File(chat.getCacheDir(), "broken.jpg");
+        Files.write(broken.toPath(), new byte[900 * 1024]);
+        ShadowContentResolver.registerProviderInternal("media", new AlbumProvider(broken.getPath()));
+        int sent = adapterCount(superChat);
+        superChat.findViewById(R.id.session_message_send).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(superChat).receiveResult(shadowOf(superChat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertTrue(idleUntil(() -> "没有上传文件".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(sent, adapterCount(superChat));
 
         File gif = File.createTempFile("anim", ".gif");
         Files.write(gif.toPath(), "GIF89a".getBytes());
