@@ -117,6 +117,14 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * 开启定时器，设置接听时间60秒
 	 */

@@ -239,7 +239,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
                 anchor.toggle();
             }
         };
-        popupWindow.setAnimationStyle(R.anim.abc_slide_in_top);
+        popupWindow.setAnimationStyle(R.style.PopupSlideTop);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 

@@ -207,7 +207,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onFailure(String errInfo, JSONObject jsonObject) {
-					Tools.showLog(errInfo);
+					Tools.showToast(errInfo);
 					lockType = 0;
 				}
 			});
