@@ -62,6 +62,11 @@ final class Chat {
                 try {
                     while (true) {
                         pk = q.take();
+                        if (pk.isEmpty()) { // Server.dropChat: close, as a server going down would
+                            pk = null;
+                            s.close();
+                            return;
+                        }
                         out.write(pk.getBytes(Util.UTF8));
                         out.flush();
                         pk = null;

@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadLocalRandom;
@@ -160,6 +161,12 @@ public final class Server {
     /** Test only: whether WeChat's payments answer paid, so that app_pay_validate passes (default unpaid). */
     public static void answerPaid(boolean paid) {
         st().put("paid", paid);
+    }
+
+    /** Test only: the chat socket closes the user's connection (after what is queued for it). */
+    public static void dropChat(int userId) {
+        BlockingQueue<String> q = Chat.conns().get(userId);
+        if (q != null) q.add("");
     }
 
     /** Test only: the last code "texted" to a number (plain digits), or null. */

@@ -24,12 +24,14 @@ public class SockCore implements Runnable {
     private SimpleDateFormat sdf;
     private Thread socketThread = null;
 
-    private boolean isConnected = false;
+    private volatile boolean isConnected = false;
 
     private Analytical al;
+    private WorkHandler handler;
 
     SockCore(WorkHandler handler) {
         this.al = new Analytical(handler);
+        this.handler = handler;
         this.sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
     }
 
@@ -71,10 +73,10 @@ public class SockCore implements Runnable {
             if (socket != null) {
                 out.flush();
                 out.flush();
-                out.close();
-                in.close();
                 socket.shutdownInput();
                 socket.shutdownOutput();
+                out.close();
+                in.close();
 
                 socket.close();
             }
@@ -161,11 +163,18 @@ public class SockCore implements Runnable {
                 int nRead = in.read(buffer, 0, BUFF_SIZE);
                 if (nRead > 0) {
                     al.analy(buffer, nRead);
+                } else if (nRead < 0) {
+                    throw new IOException("closed by the server");
                 }
                 Thread.sleep(100);
             }
             catch (IOException e) {
                 al.analy();
+                // lost without closedConnect: connect again, as a failed connect or send does
+                if (isConnected) {
+                    handler.reconnect();
+                }
+                break;
             }
             catch (InterruptedException e) {
                 break;

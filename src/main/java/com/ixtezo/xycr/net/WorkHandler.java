@@ -70,7 +70,7 @@ public class WorkHandler extends Handler{
 	/**
 	 * 延迟3秒后请求主线程重新连接
 	 * */
-	private void reconnect(){
+	void reconnect(){
 		mainHandler.sendEmptyMessageDelayed(-2, 3000L);
 	}
 

@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -70,6 +71,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -369,8 +371,13 @@ public class ChatJobsTest {
         peer = new Peer(superman);
         peer.send(user, 1, "在吗");
         assertTrue(idleUntil(() -> MainApp.getContext().notice.get(order) == 1));
+        // The server closes the connection: the app connects again and gets what waited meanwhile.
+        stubserver.Server.dropChat(user);
         peer.send(user, 1, "在吗?");
-        assertTrue(idleUntil(() -> MainApp.getContext().notice.get(order) == 2));
+        assertTrue(idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return MainApp.getContext().notice.get(order) == 2;
+        }));
         Set<Thread> mine = readers();
         mine.removeAll(before);
         // Within the reader's 100 ms pause after a read.
