@@ -96,10 +96,9 @@ public class OrderListActivity extends Activity implements
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        if (isFinishing())
-            dataModel.removeEventListener(this);
+    protected void onDestroy() {
+        super.onDestroy();
+        dataModel.removeEventListener(this);
     }
 
     /**

@@ -127,8 +127,8 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
         adapter = new SessionAdapter(this, msgList, self, other);
         adapter.setOnItemClickListener(this);
 
-        // This registration is removed in onStop only when the activity is finishing, so messages
-        // keep arriving while it is merely in the background.
+        // This registration is removed in onDestroy, so messages keep arriving while the activity
+        // is merely in the background.
         DataModel.getInstance().addEventListener(this);
     }
 
@@ -165,13 +165,11 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
-        // Only on a real finish, not on backgrounding or switching apps, is the listener dropped.
-        if (isFinishing()) {
-            DataModel.getInstance().removeEventListener(this);
-        }
+        // Dropped when the screen is destroyed, not on backgrounding or switching apps.
+        DataModel.getInstance().removeEventListener(this);
     }
 
     private void initUI() {

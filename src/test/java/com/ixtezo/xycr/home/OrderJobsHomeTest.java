@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -338,6 +339,10 @@ public class OrderJobsHomeTest {
         assertEquals(SessionActivity.class.getName(), session.getComponent().getClassName());
         assertEquals(second, ((Order) session.getParcelableExtra("ORDER")).id);
         assertEquals(1, session.getIntExtra("ROLE", 0));
+        // a chat screen the system destroys without finishing takes no more of the order's messages
+        Robolectric.buildActivity(SessionActivity.class, session).setup().pause().stop().destroy();
+        TestSupport.orderJobsChat(user, superId, second, "还在吗");
+        assertTrue(TestSupport.idleUntil(() -> MainApp.getContext().notice.get(second) == 1));
         main.findViewById(R.id.main_tab_user).performClick();
         main.findViewById(R.id.user_logout).performClick();
         assertEquals(0, MainApp.getContext().notice.size());
