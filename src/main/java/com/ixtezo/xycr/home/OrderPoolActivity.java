@@ -230,6 +230,9 @@ public class OrderPoolActivity extends Activity implements
                         UserData.getInstance().schoolName = schoolName;
                         UserData.getInstance().schoolId = schoolId;
                         tv_school.setText(schoolName);
+                        curPage = 0;
+                        continueLoad = true;
+                        gainNetData();
                     }
                     break;
             }

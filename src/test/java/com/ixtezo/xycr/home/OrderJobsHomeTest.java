@@ -268,7 +268,6 @@ public class OrderJobsHomeTest {
 
         pool.findViewById(R.id.title_bar_school).performClick();
         assertEquals("清华大学", pick(pool, "清华大学"));
-        drag(pool.findViewById(R.id.swipe_container), 10, 500);
         assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1 && item(list, 0).id == far));
 
         list.performItemClick(null, 0, 0);
