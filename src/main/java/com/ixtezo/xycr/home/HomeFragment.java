@@ -347,7 +347,9 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
             HomeFragment fragment = mFragment.get();
             switch (msg.what) {
                 case HANDLER_ADVERTISEMENT:
-                    fragment.changeAdvertisement();
+                    if (fragment != null) {
+                        fragment.changeAdvertisement();
+                    }
                     break;
             }
         }

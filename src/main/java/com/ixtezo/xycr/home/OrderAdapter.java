@@ -64,7 +64,7 @@ public class OrderAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else
             holder = (Holder) convertView.getTag();
-        GradientDrawable gd = (GradientDrawable) holder.tv_status.getBackground();
+        GradientDrawable gd = (GradientDrawable) holder.tv_status.getBackground().mutate();
 
         switch (order.orderStatus) {
             case 0://取消

@@ -45,10 +45,14 @@ public class DataModel extends EventDispatcher<OnMessageListener> {
 	}
 
 	public static void init(final Context context) {
+		destroy();
 		instance = new DataModel(context);
 	}
 
 	public static void destroy() {
+		if (instance != null) {
+			instance.soundPlayer.release();
+		}
 		instance = null;
 	}
 
@@ -68,6 +72,7 @@ public class DataModel extends EventDispatcher<OnMessageListener> {
 		try {
 			AssetFileDescriptor afd = assetManager.openFd(fileName);
 			this.soundRes.put(key, this.soundPlayer.load(afd, 1));
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -118,9 +118,8 @@ public class HttpClient {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				try {
-					OutputStream outputStream = new FileOutputStream(
-							downloadFile);
+				try (OutputStream outputStream = new FileOutputStream(
+							downloadFile)) {
 					outputStream.write(responseBody);
 					outputStream.close();
 

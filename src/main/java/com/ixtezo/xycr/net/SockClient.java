@@ -40,6 +40,7 @@ public class SockClient {
 
 	public static void destroy() {
 		instance.disconnect();
+		instance.workHandler.getLooper().quitSafely();
 		instance = null;
 	}
 

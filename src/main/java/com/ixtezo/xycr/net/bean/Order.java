@@ -100,6 +100,14 @@ public class Order implements Parcelable{
         dest.writeString(superPic);
         dest.writeString(superName);
         dest.writeString(detailDesc);
+        dest.writeInt(detailType);
+        dest.writeString(typeMame);
+        dest.writeString(orderDate);
+        dest.writeString(lazyTel);
+        dest.writeString(customerNum);
+        dest.writeString(rushDate);
+        dest.writeString(tradeTime);
+        dest.writeInt(orderMode);
     }
 
     public static final Parcelable.Creator<Order> CREATOR
@@ -125,6 +133,14 @@ public class Order implements Parcelable{
         superPic=source.readString();
         superName=source.readString();
         detailDesc=source.readString();
+        detailType=source.readInt();
+        typeMame=source.readString();
+        orderDate=source.readString();
+        lazyTel=source.readString();
+        customerNum=source.readString();
+        rushDate=source.readString();
+        tradeTime=source.readString();
+        orderMode=source.readInt();
     }
 
     public Order(){}
