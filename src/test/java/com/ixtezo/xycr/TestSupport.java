@@ -68,8 +68,7 @@ public class TestSupport {
         RegisterHttpIn in = new RegisterHttpIn();
         in.addData("super_name", name, true);
         in.addData("super_tel", Des.encryptDES(tel), true);
-        orderJobsCall("getCode", "super_tel", Des.encryptDES(tel), "code_type", 1);
-        in.addData("identifying_code", Des.encryptDES(stubserver.Server.lastCode(tel)), true);
+        in.addData("identifying_code", textedCode(tel), true);
         in.addData("super_pwd", Des.encryptDES(pwd), true);
         in.addData("super_sex", 1, true);
         in.addData("super_status", isSuper ? 1 : 2, true);
@@ -91,6 +90,12 @@ public class TestSupport {
         if (!idleUntil(() -> done[0])) {
             throw new AssertionError("register timed out");
         }
+    }
+
+    /** Has a registration code texted to the number, as the register screen asks; the code as sent back. */
+    public static String textedCode(String tel) {
+        orderJobsCall("getCode", "super_tel", Des.encryptDES(tel), "code_type", 1);
+        return Des.encryptDES(stubserver.Server.lastCode(tel));
     }
 
     /** Logs in through the login screen and returns the main screen it opens. */

@@ -243,9 +243,8 @@ public class OrderJobsHomeTest {
         for (int i = 1; i <= 12; i++) {
             order(user, 1, "单" + i);
         }
-        TestSupport.orderJobsCall("getCode", "super_tel", Des.encryptDES("13800000002"), "code_type", 1);
         int other = ((JSONObject) TestSupport.orderJobsCall("register", "super_name", "小红", "identifying_code",
-                Des.encryptDES(stubserver.Server.lastCode("13800000002")), "super_tel", Des.encryptDES("13800000002"), "super_pwd", Des.encryptDES(PWD), "super_sex", 2,
+                TestSupport.textedCode("13800000002"), "super_tel", Des.encryptDES("13800000002"), "super_pwd", Des.encryptDES(PWD), "super_sex", 2,
                 "super_status", 2, "super_pic", "p.png", "super_school_id", 2)).optInt("id");
         int far = order(other, 2, "清华的单");
         MainActivity main = TestSupport.login(SUPER, PWD);

@@ -100,8 +100,7 @@ public class UserCentreJobsTest {
         RegisterHttpIn in = new RegisterHttpIn();
         in.addData("super_name", name, true);
         in.addData("super_tel", Des.encryptDES(tel), true);
-        TestSupport.orderJobsCall("getCode", "super_tel", Des.encryptDES(tel), "code_type", 1);
-        in.addData("identifying_code", Des.encryptDES(Server.lastCode(tel)), true);
+        in.addData("identifying_code", TestSupport.textedCode(tel), true);
         in.addData("super_pwd", Des.encryptDES(PWD), true);
         in.addData("super_sex", 1, true);
         in.addData("super_status", 2, true);
