@@ -28,6 +28,7 @@ import com.ixtezo.xycr.db.dao.SchoolDao;
 import com.ixtezo.xycr.mode.DataModel;
 import com.ixtezo.xycr.mode.ImageShowListener;
 import com.ixtezo.xycr.mode.OnMessageListener;
+import com.ixtezo.xycr.mode.event.MessageChangedEvent;
 import com.ixtezo.xycr.net.HttpClient;
 import com.ixtezo.xycr.net.HttpIn;
 import com.ixtezo.xycr.net.support.AdHttpIn;
@@ -116,7 +117,7 @@ public class HomeFragment extends Fragment implements RadioGroup.OnCheckedChange
     public void onStart() {
         super.onStart();
         // Refreshes the unread icon on every start, since notices may have arrived while hidden.
-        messageStateChanged(0, null);
+        messageStateChanged(MessageChangedEvent.MSG_EMPTY, null);
     }
 
     @Override

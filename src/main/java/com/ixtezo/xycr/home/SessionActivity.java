@@ -151,7 +151,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
         // refresh their badges.
         SparseIntArray map = MainApp.getContext().notice;
         map.append(order.id, 0);
-        DataModel.getInstance().dispatch(new MessageChangedEvent(null, -1));
+        DataModel.getInstance().dispatch(new MessageChangedEvent(null, MessageChangedEvent.MSG_NEGATIVE));
     }
 
     @Override
@@ -276,7 +276,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
                 file.delete();
             }
         } else {
-            displayMessage(fileName, 2);
+            displayMessage(fileName, Msg.TYPE_VOICE);
         }
     }
 
@@ -329,7 +329,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
                 // Text goes out directly. An empty field turns the button into the image source
                 // chooser instead.
                 if (msgData.length() > 0) {
-                    displayMessage(msgData, 1);
+                    displayMessage(msgData, Msg.TYPE_TEXT);
                     et_message.setText("");
                 } else {
                     showPortraitDialog();
@@ -344,7 +344,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
         Msg bean;
         switch (type) {
             // Type 1 is text: it is saved and sent over the socket at once.
-            case 1:
+            case Msg.TYPE_TEXT:
                 bean = buildMessage(message, type);
                 msgList.add(bean);
                 adapter.notifyDataSetChanged();
@@ -354,8 +354,8 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
             // Types 2 (voice) and 3 (image) carry a local file path. They are shown immediately
             // but are saved and sent only after the upload succeeds, with the remote URL as
             // content.
-            case 2:
-            case 3:
+            case Msg.TYPE_VOICE:
+            case Msg.TYPE_PICTURE:
                 bean = buildMessage("", type);
                 bean.filePath = message;
                 msgList.add(bean);
@@ -371,7 +371,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
         msg.dstId = other.id;
         msg.orderId = order.id;
         msg.type = type;
-        msg.state = 1;
+        msg.state = Msg.STATE_READ;
         msg.content = content;
         return msg;
     }
@@ -381,7 +381,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
         if (file.isFile() && file.exists()) {
             // Only images larger than 800 KB (819200 bytes) are recompressed; voice files are
             // uploaded as they are.
-            if (file.length() > 800 * 1024 && msg.type == 3) {
+            if (file.length() > 800 * 1024 && msg.type == Msg.TYPE_PICTURE) {
                 file = BitmapUtil.getInstance().compressBitmap(msg.filePath);
             }
             UploadHttpIn in = new UploadHttpIn();
@@ -392,7 +392,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
                     Tools.showToast("上传成功");
                     // The content becomes a server URL, and that URL is what the other side
                     // receives. On failure the message is taken off the list and the user told.
-                    if (msg.type == 3) {
+                    if (msg.type == Msg.TYPE_PICTURE) {
                         msg.content = "http://" + HttpIn.SERVER + "/images/" + result.fileName;
                     } else {
                         msg.content = "http://" + HttpIn.SERVER + "/speech/" + result.fileName;
@@ -419,14 +419,14 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
     public boolean messageStateChanged(int noticeType, Msg msg) {
         // Returns true only for a new message (notice type 1) belonging to this order, which marks
         // it as consumed here. Other notices are left for other listeners.
-        if (noticeType == 1 && msg.orderId == order.id) {
+        if (noticeType == MessageChangedEvent.MSG_POSITIVE && msg.orderId == order.id) {
             msgList.add(msg);
             adapter.notifyDataSetChanged();
             SparseIntArray map = MainApp.getContext().notice;
             // The conversation is on screen, so the unread count for this order is reset as soon
             // as the message is shown.
             map.append(order.id, 0);
-            DataModel.getInstance().dispatch(new MessageChangedEvent(null, -1));
+            DataModel.getInstance().dispatch(new MessageChangedEvent(null, MessageChangedEvent.MSG_NEGATIVE));
             return true;
         }
         return false;
@@ -443,13 +443,13 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
                 case IMAGE_REQUEST_CODE:
                     imageUri = data.getData();
                     filePath = Tools.getRealPathFromURI(imageUri);
-                    displayMessage(filePath, 3);
+                    displayMessage(filePath, Msg.TYPE_PICTURE);
                     break;
                 case CAMERA_REQUEST_CODE:
                     // The camera writes to the path chosen before launch. The path is rebuilt from
                     // resId because the result intent does not carry it.
                     filePath = Tools.buildPath(20, String.valueOf(resId), "jpg");
-                    displayMessage(filePath, 3);
+                    displayMessage(filePath, Msg.TYPE_PICTURE);
                     break;
             }
         }
@@ -458,7 +458,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
     @Override
     public void onItemClick(Msg message, int position) {
         switch (message.type) {
-            case 2:
+            case Msg.TYPE_VOICE:
                 // A voice message with no local file, such as one received from the peer, is
                 // downloaded first and then played from the downloaded copy.
                 if (message.filePath == null || message.filePath.length() <= 0) {
@@ -467,7 +467,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
                     playAudio(message);
                 }
                 break;
-            case 3:
+            case Msg.TYPE_PICTURE:
                 // Images open in the viewer through their URL content. An image still uploading
                 // has empty content and ignores clicks.
                 if (message.content != null && message.content.length() > 0) {
@@ -489,7 +489,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
             voicePlayer.setOnAnimListener(new SpeexPlayer.OnAnimListener() {
                 @Override
                 public void onAnimStart() {
-                    msg.runState = 1;
+                    msg.runState = Msg.RUN_STATE_PLAY_VOICE;
                     // Transcript mode is disabled before refreshing the row, so the play animation
                     // does not jump the list to the bottom.
                     lv_message.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
@@ -498,7 +498,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
 
                 @Override
                 public void onAnimStop() {
-                    msg.runState = 0;
+                    msg.runState = Msg.RUN_STATE_NONE;
                     lv_message.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                     adapter.notifyDataSetChanged();
                 }

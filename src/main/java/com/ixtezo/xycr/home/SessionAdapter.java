@@ -124,19 +124,19 @@ class SessionAdapter extends BaseAdapter implements View.OnClickListener {
                             new ImageShowListener());
         }
         switch (bean.type) {
-        case 1:
+        case Msg.TYPE_TEXT:
             holder.iv_content_image.setVisibility(View.GONE);
             holder.fl_content_voice.setVisibility(View.GONE);
             holder.tv_content_text.setVisibility(View.VISIBLE);
             holder.tv_content_text.setText(bean.content);
             break;
-        case 2:
+        case Msg.TYPE_VOICE:
             holder.iv_content_image.setVisibility(View.GONE);
             holder.fl_content_voice.setVisibility(View.VISIBLE);
             holder.tv_content_text.setVisibility(View.GONE);
             AnimationDrawable ad;
             if (bean.isMine()) {
-                if (bean.runState == 1) {
+                if (bean.runState == Msg.RUN_STATE_PLAY_VOICE) {
                     holder.iv_content_voice.setImageResource(R.drawable.ic_voice_self);
                     ad = (AnimationDrawable) holder.iv_content_voice.getDrawable();
                     if (!ad.isRunning()) {
@@ -148,7 +148,7 @@ class SessionAdapter extends BaseAdapter implements View.OnClickListener {
                 }
             }
             else {
-                if (bean.runState == 1) {
+                if (bean.runState == Msg.RUN_STATE_PLAY_VOICE) {
                     holder.iv_content_voice.setImageResource(R.drawable.ic_voice_other);
                     ad = (AnimationDrawable) holder.iv_content_voice.getDrawable();
                     if (!ad.isRunning()) {
@@ -160,7 +160,7 @@ class SessionAdapter extends BaseAdapter implements View.OnClickListener {
                 }
             }
             break;
-        case 3:
+        case Msg.TYPE_PICTURE:
             holder.iv_content_image.setVisibility(View.VISIBLE);
             holder.fl_content_voice.setVisibility(View.GONE);
             holder.tv_content_text.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ class Analytical {
 		msg.type = jsonObject.optInt("message_type");
 		msg.content = jsonObject.optString("message");
 		msg.time = sdf.parse(jsonObject.optString("message_time")).getTime();
-		msg.state = 0;
+		msg.state = Msg.STATE_UNREAD;
 
 		return msg;
 	}

@@ -62,7 +62,7 @@ public class SockClient {
 		Msg packet = new Msg();
 		packet.srcId = UserData.getInstance().id;
 		packet.dstId = 0;
-		packet.type = 0;
+		packet.type = Msg.TYPE_LOGIN;
 
 		submit(packet, METHOD_CONNECT);
 
@@ -71,11 +71,11 @@ public class SockClient {
 
 	public void disconnect() {
 		Msg msg = new Msg();
-		submit(msg, SockClient.METHOD_DISCONNECT);
+		submit(msg, METHOD_DISCONNECT);
 	}
 
 	public void send(Msg msg) {
-		submit(msg, SockClient.METHOD_SEND);
+		submit(msg, METHOD_SEND);
 	}
 
 	private void submit(Msg packet, int method) {

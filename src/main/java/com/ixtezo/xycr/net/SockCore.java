@@ -125,11 +125,11 @@ public class SockCore implements Runnable {
             jsonObject.put("source_id", msg.srcId);
             jsonObject.put("target_id", msg.dstId == 0 ? "NULL" : msg.dstId);
             switch (msg.type) {
-            case 1:
+            case Msg.TYPE_TEXT:
                 content = msg.content;
                 break;
-            case 2:
-            case 3:
+            case Msg.TYPE_VOICE:
+            case Msg.TYPE_PICTURE:
                 String[] strArray = msg.content.split("/");
                 content = strArray[strArray.length - 1];
                 break;

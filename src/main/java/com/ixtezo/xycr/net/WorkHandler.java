@@ -25,7 +25,7 @@ public class WorkHandler extends Handler{
 		Msg mb = b.getParcelable("packet");
 		// 分析消息
 		switch(msg.what){
-		case 0:
+		case SockClient.METHOD_CONNECT:
 			// 创建连接
 			constSocket = new SockCore(this);
 			if(constSocket.connect() < 0){
@@ -42,7 +42,7 @@ public class WorkHandler extends Handler{
 				}
 			}
 			break;
-		case 1:
+		case SockClient.METHOD_SEND:
 			// 尚未建立连接
 			if(constSocket == null){
 				break;
@@ -55,12 +55,12 @@ public class WorkHandler extends Handler{
 				reconnect();
 			}
 			break;
-		case -1:
+		case SockClient.METHOD_DISCONNECT:
 			// 关闭连接
 			boolean flag1 = constSocket.closedConnect();
 			if(!flag1){
 				// 关闭连接失败，通知上层界面
-				sendMsgToMainLooper(-3, 0, 0, null);
+				sendMsgToMainLooper(SockClient.SOCK_ERROR, 0, 0, null);
 			}
 			break;
 		default:
@@ -71,7 +71,7 @@ public class WorkHandler extends Handler{
 	 * 延迟3秒后请求主线程重新连接
 	 * */
 	void reconnect(){
-		mainHandler.sendEmptyMessageDelayed(-2, 3000L);
+		mainHandler.sendEmptyMessageDelayed(SockClient.SOCK_RECONNECT, 3000L);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class WalletActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (MainApp.getContext().getResultCode() == -1) {
+        if (MainApp.getContext().getResultCode() == Activity.RESULT_OK) {
             MainApp.getContext().setResultCode(0);
             tv_money.setText(String.valueOf(UserData.getInstance().wallet));
             et_money.setText("");

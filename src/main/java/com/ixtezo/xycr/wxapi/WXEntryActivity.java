@@ -132,7 +132,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,View
                 tv_result.setText(R.string.cash_result_success);
                 tv_result.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_payment_seccuss,0,0,0);
                 tv_result.setTextColor(getResources().getColor(R.color.secondary_text_dark));
-                MainApp.getContext().setResultCode(-1);
+                MainApp.getContext().setResultCode(Activity.RESULT_OK);
                 startTimer();
             }
 

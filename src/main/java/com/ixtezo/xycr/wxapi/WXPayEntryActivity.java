@@ -82,7 +82,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler,V
                 tv_result.setText(R.string.payment_result_success);
                 tv_result.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_payment_seccuss,0,0,0);
                 tv_result.setTextColor(getResources().getColor(R.color.secondary_text_dark));
-                MainApp.getContext().setResultCode(-1);
+                MainApp.getContext().setResultCode(Activity.RESULT_OK);
                 startTimer();
             }
 

@@ -27,7 +27,7 @@ public class MessageChangedEvent extends SafeEvent<OnMessageListener> {
             l.messageStateChanged(noticeType, message);
         }
         else {
-            message.state = l.messageStateChanged(noticeType, message) ? 1 : 0;
+            message.state = l.messageStateChanged(noticeType, message) ? Msg.STATE_READ : Msg.STATE_UNREAD;
         }
     }
     
@@ -36,6 +36,6 @@ public class MessageChangedEvent extends SafeEvent<OnMessageListener> {
     }
     
     public boolean getIsConsume() {
-        return message.state == 1;
+        return message.state == Msg.STATE_READ;
     }
 }
