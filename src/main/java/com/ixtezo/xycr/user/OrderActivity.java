@@ -33,7 +33,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class OrderActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener {
-    private static final int REQUEST_CODE_DETAIL = 0x01;
+    private static final int REQUEST_CODE_DETAIL = 1;
     private View progress;
     private TextView empty;
     private ListView mListView;
@@ -47,9 +47,9 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
     private int role;
 
     private void initData() {
-        orderStatus = getIntent().getIntExtra("ORDER_STATUS", 0x03E7);
-        role = getIntent().getIntExtra("ROLE", 0x02);
-        orderType = 0x03E7;
+        orderStatus = getIntent().getIntExtra("ORDER_STATUS", 999);
+        role = getIntent().getIntExtra("ROLE", 2);
+        orderType = 999;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
         TextView title = (TextView) findViewById(R.id.title_bar_title);
         RadioGroup radioGroup = (RadioGroup) findViewById(R.id.title_bar_group);
 
-        if (UserData.getInstance().isSuper && orderStatus != 0x02) {
+        if (UserData.getInstance().isSuper && orderStatus != 2) {
             radioGroup.setVisibility(View.VISIBLE);
             title.setVisibility(View.GONE);
             RadioButton rb1 = (RadioButton) findViewById(R.id.title_bar_radio1);
@@ -85,19 +85,19 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
             });
         } else {
             switch (orderStatus) {
-                case 0x00:
+                case 0:
                     title.setText("已取消订单");
                     break;
-                case 0x02:
+                case 2:
                     if (role == 1)
                         title.setText("待收款订单");
                     else
                         title.setText("待付款订单");
                     break;
-                case 0x04:
+                case 4:
                     title.setText("历史订单");
                     break;
-                case 0x03E7:
+                case 999:
                     title.setText("所有订单");
                     break;
             }
@@ -156,7 +156,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
         empty = (TextView) findViewById(R.id.empty_view);
         mListView = (ListView) findViewById(R.id.order_list);
         tb_type = (ToggleButton) findViewById(R.id.order_type_check);
-        if (orderStatus != 0x03E7)
+        if (orderStatus != 999)
             tb_type.setVisibility(View.GONE);
     }
 
@@ -180,32 +180,32 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
                 finish();
                 break;
             case R.id.window_order_all:
-                if (orderType != 0x03E7) {
-                    orderType = 0x03E7;
+                if (orderType != 999) {
+                    orderType = 999;
                     tb_type.setText("全部");
                     popupWindow.dismiss();
                     gainNetData();
                 }
                 break;
             case R.id.window_order_express:
-                if (orderType != 0x01) {
-                    orderType = 0x01;
+                if (orderType != 1) {
+                    orderType = 1;
                     tb_type.setText("快递");
                     popupWindow.dismiss();
                     gainNetData();
                 }
                 break;
             case R.id.window_order_hitchhike:
-                if (orderType != 0x02) {
-                    orderType = 0x02;
+                if (orderType != 2) {
+                    orderType = 2;
                     tb_type.setText("顺风车");
                     popupWindow.dismiss();
                     gainNetData();
                 }
                 break;
             case R.id.window_order_reward:
-                if (orderType != 0x03) {
-                    orderType = 0x03;
+                if (orderType != 3) {
+                    orderType = 3;
                     tb_type.setText("悬赏令");
                     popupWindow.dismiss();
                     gainNetData();
@@ -243,7 +243,7 @@ public class OrderActivity extends Activity implements View.OnClickListener, Ada
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        popupWindow.showAsDropDown(anchor, -anchor.getWidth(), 0x01);
+        popupWindow.showAsDropDown(anchor, -anchor.getWidth(), 1);
         popupWindow.update();
     }
 

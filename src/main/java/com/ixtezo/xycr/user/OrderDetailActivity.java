@@ -56,7 +56,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
     private void initData() {
         msgApi.registerApp("YOUR_WECHAT_APP_ID");
         order = getIntent().getParcelableExtra("ORDER");
-        role = getIntent().getIntExtra("ROLE", 0x02);
+        role = getIntent().getIntExtra("ROLE", 2);
         if (order == null) {
             Tools.showToast("订单数据错误");
             finish();
@@ -80,17 +80,17 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
     private void combine() {
 
         switch (order.typeId) {
-            case 0x1:
+            case 1:
                 tv_type.setText("快递");
-                tv_type.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_express, 0x0, 0x0, 0x0);
+                tv_type.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_express, 0, 0, 0);
                 break;
-            case 0x2:
+            case 2:
                 tv_type.setText("顺风车");
-                tv_type.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_hitchhike, 0x0, 0x0, 0x0);
+                tv_type.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_hitchhike, 0, 0, 0);
                 break;
-            case 0x3:
+            case 3:
                 tv_type.setText("悬赏令");
-                tv_type.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_reward, 0x0, 0x0, 0x0);
+                tv_type.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_reward, 0, 0, 0);
                 break;
         }
 
@@ -98,26 +98,22 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
         if (order.detailDesc != null) {
             String[] info = order.detailDesc.split("------");
             switch (info.length) {
-                case 0x01:
+                case 1:
                     tv_from.setText("无");
                     tv_to.setText("无");
-                    tv_content.setText(new StringBuilder("订单需求："
-                                    + (order.detailDesc.toLowerCase().equals("null") ? "无" : order.detailDesc))
-                                    .toString()
-                    );
+                    tv_content.setText("订单需求："
+                                    + (order.detailDesc.toLowerCase().equals("null") ? "无" : order.detailDesc));
                     break;
-                case 0x02:
-                    tv_from.setText(info[0x0]);
-                    tv_to.setText(info[0x1]);
+                case 2:
+                    tv_from.setText(info[0]);
+                    tv_to.setText(info[1]);
                     tv_content.setText("订单需求：" + "暂无");
                     break;
-                case 0x03:
-                    tv_from.setText(info[0x0]);
-                    tv_to.setText(info[0x1]);
-                    tv_content.setText(new StringBuilder("订单需求："
-                                    + (info[0x2].toLowerCase().equals("null") ? "无" : info[0x2]))
-                                    .toString()
-                    );
+                case 3:
+                    tv_from.setText(info[0]);
+                    tv_to.setText(info[1]);
+                    tv_content.setText("订单需求："
+                                    + (info[2].toLowerCase().equals("null") ? "无" : info[2]));
                     break;
             }
         } else {
@@ -128,7 +124,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 
         tv_price.setText("￥" + order.orderMoney);
         findViewById(R.id.title_bar_return).setOnClickListener(this);
-        if (order.orderStatus == 0x02) {
+        if (order.orderStatus == 2) {
             findViewById(R.id.title_bar_action_image).setVisibility(View.VISIBLE);
             findViewById(R.id.title_bar_action_image).setOnClickListener(this);
         }
@@ -137,16 +133,16 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
         btn_operate1.setOnClickListener(this);
         btn_operate2.setOnClickListener(this);
 
-        if (role == 0x01 && order.orderStatus == 0x01) {
+        if (role == 1 && order.orderStatus == 1) {
             btn_operate.setBackgroundResource(R.drawable.bg_button);
             btn_operate.setText("确认抢单");
-        } else if (role == 0x01 && order.orderStatus == 0x02) {
+        } else if (role == 1 && order.orderStatus == 2) {
             btn_operate.setBackgroundResource(R.drawable.bg_button_red);
             btn_operate.setText("取消订单");
-        } else if (role == 0x02 && order.orderStatus == 0x01) {
+        } else if (role == 2 && order.orderStatus == 1) {
             btn_operate.setBackgroundResource(R.drawable.bg_button_red);
             btn_operate.setText("取消订单");
-        } else if (role == 0x02 && order.orderStatus == 0x02) {
+        } else if (role == 2 && order.orderStatus == 2) {
             btn_operate.setVisibility(View.GONE);
             view_operate.setVisibility(View.VISIBLE);
             btn_operate1.setText("取消订单");
@@ -159,7 +155,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.order_operate1:
-                if (role == 0x01 && order.orderStatus == 0x01)
+                if (role == 1 && order.orderStatus == 1)
                     doGrabOrder();
                 else
                     doCancelOrder(true);
