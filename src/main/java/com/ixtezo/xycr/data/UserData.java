@@ -22,7 +22,7 @@ public class UserData {
     public String name;
     public String portrait;
     public boolean isMale;
-    public String creditCard;
+    public String identifyCard;
     public String schoolCard;
     public boolean isSuper;
     public float wallet;
@@ -73,7 +73,7 @@ public class UserData {
         if(enable) {
             name = pre.getString("user_name","");
             isMale = pre.getBoolean("user_sex",true);
-            creditCard = pre.getString("user_credit_card",null);
+            identifyCard = pre.getString("user_credit_card",null);
             schoolCard = pre.getString("user_school_card",null);
             isSuper = pre.getBoolean("user_role",false);
             wallet = pre.getFloat("user_wallet",0.0f);
@@ -98,7 +98,7 @@ public class UserData {
             editor.putString("user_name",name);
             editor.putString("user_portrait",portrait);
             editor.putBoolean("user_sex",isMale);
-            editor.putString("user_credit_card",creditCard);
+            editor.putString("user_credit_card",identifyCard);
             editor.putString("user_school_card",schoolCard);
             editor.putBoolean("user_role",isSuper);
             editor.putFloat("user_wallet",wallet);

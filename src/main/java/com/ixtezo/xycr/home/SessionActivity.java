@@ -280,7 +280,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
         }
     }
 
-    private void showPortraitDialog() {
+    private void showPictureDialog() {
         new AlertDialog.Builder(SessionActivity.this)
                 .setTitle("选择图片")
                 .setItems(MainApp.getContext().getResources().getStringArray(R.array.portrait_selector), new DialogInterface.OnClickListener() {
@@ -332,7 +332,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
                     displayMessage(msgData, Msg.TYPE_TEXT);
                     et_message.setText("");
                 } else {
-                    showPortraitDialog();
+                    showPictureDialog();
                 }
                 break;
             default:

@@ -79,8 +79,8 @@ public class DataModel extends EventDispatcher<OnMessageListener> {
 	}
 
 	public int playSoundRes(int key) {
-		int resId = this.soundRes.get(key);
-		return (resId != 0) ? this.soundPlayer.play(resId, 1, 1, 1, 0, 1) : 0;
+		int soundId = this.soundRes.get(key);
+		return (soundId != 0) ? this.soundPlayer.play(soundId, 1, 1, 1, 0, 1) : 0;
 	}
 
 	public void stopPlay(int streamId) {

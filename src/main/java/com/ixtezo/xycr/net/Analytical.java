@@ -17,7 +17,7 @@ class Analytical {
 		this.sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 	}
 
-	void analy(byte[] buff, int length) {
+	void analyze(byte[] buff, int length) {
 		byte[] data = new byte[length];
 		System.arraycopy(buff, 0, data, 0, length);
 		try {
@@ -27,11 +27,11 @@ class Analytical {
 			handler.sendMsgToMainLooper(SockClient.SOCK_SUCCESS, 0, 0, msg);
 		} catch (Exception e) {
 			e.printStackTrace();
-			analy();
+			notifyFailure();
 		}
 	}
 
-	void analy() {
+	void notifyFailure() {
 		handler.sendMsgToMainLooper(SockClient.SOCK_FAILURE, 0, 0, null);
 	}
 

@@ -26,11 +26,11 @@ public class SockCore implements Runnable {
 
     private volatile boolean isConnected = false;
 
-    private Analytical al;
+    private Analytical analytical;
     private WorkHandler handler;
 
     SockCore(WorkHandler handler) {
-        this.al = new Analytical(handler);
+        this.analytical = new Analytical(handler);
         this.handler = handler;
         this.sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
     }
@@ -162,14 +162,14 @@ public class SockCore implements Runnable {
             try {
                 int nRead = in.read(buffer, 0, BUFF_SIZE);
                 if (nRead > 0) {
-                    al.analy(buffer, nRead);
+                    analytical.analyze(buffer, nRead);
                 } else if (nRead < 0) {
                     throw new IOException("closed by the server");
                 }
                 Thread.sleep(100);
             }
             catch (IOException e) {
-                al.analy();
+                analytical.notifyFailure();
                 // lost without closedConnect: connect again, as a failed connect or send does
                 if (isConnected) {
                     handler.reconnect();

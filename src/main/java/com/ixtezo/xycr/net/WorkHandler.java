@@ -20,9 +20,9 @@ public class WorkHandler extends Handler{
 	 * */
 	@Override
 	public void handleMessage(Message msg) {
-		Bundle b = msg.getData();
+		Bundle bundle = msg.getData();
 		// 消息的内容
-		Msg mb = b.getParcelable("packet");
+		Msg packet = bundle.getParcelable("packet");
 		// 分析消息
 		switch(msg.what){
 		case SockClient.METHOD_CONNECT:
@@ -35,7 +35,7 @@ public class WorkHandler extends Handler{
 				reconnect();
 			}else{
 				// 发送登录验证信息
-				if(constSocket.sendPacket(mb) < 0){
+				if(constSocket.sendPacket(packet) < 0){
 					// 认证信息发送失败
 					sendMsgToMainLooper(-1, 0, 0, null);
 					break;
@@ -48,7 +48,7 @@ public class WorkHandler extends Handler{
 				break;
 			}
 			// 发送消息
-			int flag = constSocket.sendPacket(mb);
+			int flag = constSocket.sendPacket(packet);
 			if(flag < 0){
 				// 发送消息遇到错误
 				sendMsgToMainLooper(-1, 0, 0, null);
@@ -93,8 +93,8 @@ public class WorkHandler extends Handler{
 		}
 	}
 
-	public void setMainHandler(Handler _handler){
-		this.mainHandler = _handler;
+	public void setMainHandler(Handler mainHandler){
+		this.mainHandler = mainHandler;
 	}
 
 }

@@ -32,9 +32,9 @@ public class ImagePlayer extends Activity implements View.OnClickListener {
 	private void initView() {
 		mainLayout = (LinearLayout) findViewById(R.id.image_player_container);
 		String imageUrl = getIntent().getStringExtra("IMAGE_URL");
-		String lastStr = imageUrl.substring(imageUrl.lastIndexOf("."));
-		if (lastStr.equals(".png") || lastStr.equals(".jpg")
-				|| lastStr.equals(".jpeg")) {
+		String suffix = imageUrl.substring(imageUrl.lastIndexOf("."));
+		if (suffix.equals(".png") || suffix.equals(".jpg")
+				|| suffix.equals(".jpeg")) {
 			newImageView(imageUrl);
 		} else {
 			Toast.makeText(this, "不支持此图片类型", Toast.LENGTH_SHORT).show();

@@ -35,10 +35,10 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
     private TextView tv_to;
     private TextView tv_content;
     private TextView tv_price;
-    private View view_operate;
+    private View view_cancel_pay;
     private TextView btn_operate;
-    private TextView btn_operate1;
-    private TextView btn_operate2;
+    private TextView btn_cancel;
+    private TextView btn_pay;
     final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
 
     @Override
@@ -72,9 +72,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
         progress = findViewById(R.id.progress_bar);
 
         btn_operate = (TextView) findViewById(R.id.order_operate1);
-        btn_operate1 = (TextView) findViewById(R.id.order_operate3);
-        btn_operate2 = (TextView) findViewById(R.id.order_operate4);
-        view_operate = findViewById(R.id.order_operate2);
+        btn_cancel = (TextView) findViewById(R.id.order_operate3);
+        btn_pay = (TextView) findViewById(R.id.order_operate4);
+        view_cancel_pay = findViewById(R.id.order_operate2);
     }
 
     private void combine() {
@@ -130,8 +130,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
         }
 
         btn_operate.setOnClickListener(this);
-        btn_operate1.setOnClickListener(this);
-        btn_operate2.setOnClickListener(this);
+        btn_cancel.setOnClickListener(this);
+        btn_pay.setOnClickListener(this);
 
         if (role == 1 && order.orderStatus == 1) {
             btn_operate.setBackgroundResource(R.drawable.bg_button);
@@ -144,9 +144,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
             btn_operate.setText("取消订单");
         } else if (role == 2 && order.orderStatus == 2) {
             btn_operate.setVisibility(View.GONE);
-            view_operate.setVisibility(View.VISIBLE);
-            btn_operate1.setText("取消订单");
-            btn_operate2.setText("付款");
+            view_cancel_pay.setVisibility(View.VISIBLE);
+            btn_cancel.setText("取消订单");
+            btn_pay.setText("付款");
         } else
             findViewById(R.id.order_operate).setVisibility(View.GONE);
     }
@@ -231,8 +231,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
         progress.setVisibility(View.VISIBLE);
         if (isSingle) btn_operate.setEnabled(false);
         else {
-            btn_operate1.setEnabled(false);
-            btn_operate2.setEnabled(false);
+            btn_cancel.setEnabled(false);
+            btn_pay.setEnabled(false);
         }
 
         CancelOrderHttpIn in = new CancelOrderHttpIn();
@@ -253,8 +253,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 if (isSingle)
                     btn_operate.setEnabled(true);
                 else {
-                    btn_operate1.setEnabled(true);
-                    btn_operate2.setEnabled(true);
+                    btn_cancel.setEnabled(true);
+                    btn_pay.setEnabled(true);
                 }
                 progress.setVisibility(View.GONE);
             }

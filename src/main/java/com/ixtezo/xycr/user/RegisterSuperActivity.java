@@ -132,19 +132,19 @@ public class RegisterSuperActivity extends Activity implements View.OnClickListe
             case R.id.register_portrait:
                 if (lockType == 0) {
                     lockType = 3;
-                    showPortraitDialog();
+                    showPictureDialog();
                 }
                 break;
             case R.id.register_identify_card:
                 if (lockType == 0) {
                     lockType = 1;
-                    showPortraitDialog();
+                    showPictureDialog();
                 }
                 break;
             case R.id.register_school_card:
                 if (lockType == 0) {
                     lockType = 2;
-                    showPortraitDialog();
+                    showPictureDialog();
                 }
                 break;
             case R.id.register_school:
@@ -297,7 +297,7 @@ public class RegisterSuperActivity extends Activity implements View.OnClickListe
         timer.schedule(timerTask, 500, 1000);
     }
 
-    private void showPortraitDialog() {
+    private void showPictureDialog() {
         String title = "设置头像";
         switch (lockType) {
             case 1:
@@ -393,15 +393,15 @@ public class RegisterSuperActivity extends Activity implements View.OnClickListe
     }
 
     private void doUploadFile(String filePath) {
-        File headFile = new File(filePath);
-        if (!headFile.isFile() || !headFile.exists()) {
+        File imageFile = new File(filePath);
+        if (!imageFile.isFile() || !imageFile.exists()) {
             Tools.showToast("图片获取失败");
             lockType = 0;
             return;
         }
 
         UploadHttpIn in = new UploadHttpIn();
-        in.addData("file", headFile, false);
+        in.addData("file", imageFile, false);
         in.setActionListener(new HttpIn.ActionListener<UploadHttpOut>() {
             @Override
             public void onSuccess(UploadHttpOut result) {

@@ -69,13 +69,13 @@ public class UpgradeActivity extends Activity implements View.OnClickListener {
 		case R.id.upgrade_identify_image:
 			if (lockType == 0) { // 身份证照
 				lockType = 1;
-				showPortraitDialog();
+				showPictureDialog();
 			}
 			break;
 		case R.id.upgrade_school_image:
 			if (lockType == 0) { // 校园卡照
 				lockType = 2;
-				showPortraitDialog();
+				showPictureDialog();
 			}
 			break;
 		case R.id.upgrade:
@@ -87,7 +87,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void showPortraitDialog() {
+	private void showPictureDialog() {
 		String title;
 		if (lockType == 1) {
 			title = "身份证照";
@@ -180,10 +180,10 @@ public class UpgradeActivity extends Activity implements View.OnClickListener {
 	 * 上传文件
 	 */
 	private void doUploadFile(String filePath) {
-		File headFile = new File(filePath);
-		if (headFile.isFile() && headFile.exists()) {
+		File imageFile = new File(filePath);
+		if (imageFile.isFile() && imageFile.exists()) {
 			UploadHttpIn in = new UploadHttpIn();
-			in.addData("file", headFile, true);
+			in.addData("file", imageFile, true);
 			in.setActionListener(new HttpIn.ActionListener<UploadHttpOut>() {
 				@Override
 				public void onSuccess(UploadHttpOut result) {

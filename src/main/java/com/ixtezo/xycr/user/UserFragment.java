@@ -37,7 +37,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
 	private TextView tv_wallet;
 	private Button btn_upgrade;
-	private View viewGroup, view;
+	private View layout_order_super, view_order_pay_super;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,8 +62,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 				.findViewById(R.id.user_portrait);
 		TextView name = (TextView) rootView.findViewById(R.id.user_name);
 		TextView tel = (TextView) rootView.findViewById(R.id.user_tel);
-		viewGroup = rootView.findViewById(R.id.user_order_super);
-		view = rootView.findViewById(R.id.user_order_pay_super);
+		layout_order_super = rootView.findViewById(R.id.user_order_super);
+		view_order_pay_super = rootView.findViewById(R.id.user_order_pay_super);
 		
 
 		ImageLoader
@@ -88,8 +88,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			}
 		} else {
 			btn_upgrade.setVisibility(View.GONE);
-			viewGroup.setVisibility(View.VISIBLE);
-			view.setOnClickListener(this);
+			layout_order_super.setVisibility(View.VISIBLE);
+			view_order_pay_super.setOnClickListener(this);
 		}
 
 		tv_wallet = (TextView) rootView.findViewById(R.id.user_wallet);
@@ -127,8 +127,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			public void onSuccess(GainUserHttpOut result) {
 				if (result.userData.isSuper) {
 					btn_upgrade.setVisibility(View.GONE);
-					viewGroup.setVisibility(View.VISIBLE);
-					view.setOnClickListener(UserFragment.this);
+					layout_order_super.setVisibility(View.VISIBLE);
+					view_order_pay_super.setOnClickListener(UserFragment.this);
 				} else {
 					btn_upgrade.setVisibility(View.VISIBLE);
 					if(UserData.getInstance().status==2){

@@ -90,13 +90,13 @@ public class WalletActivity extends Activity implements View.OnClickListener{
                 this.finish();
                 break;
             case R.id.wallet_tack_money://提现
-                doTackMoney();
+                doTakeMoney();
                 break;
         }
     }
 
     //提现
-    private void doTackMoney() {
+    private void doTakeMoney() {
         //验证提现金额
         String moneyStr = et_money.getText().toString();
         if (moneyStr.length() == 0) {//金额为空

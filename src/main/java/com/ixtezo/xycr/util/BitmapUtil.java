@@ -55,9 +55,8 @@ public class BitmapUtil {
     public Bitmap getRoundedCornerBitmap(Bitmap bitmap, int pixels) {
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
-        int flitePixel = 0;
         int maxPixel = bitmapWidth > bitmapHeight ? bitmapHeight / 2 : bitmapWidth / 2;
-        flitePixel = pixels > maxPixel ? maxPixel : pixels;
+        int radius = pixels > maxPixel ? maxPixel : pixels;
         Bitmap output = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
@@ -67,7 +66,7 @@ public class BitmapUtil {
 
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
-        canvas.drawRoundRect(rectF, flitePixel, flitePixel, paint);
+        canvas.drawRoundRect(rectF, radius, radius, paint);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);

@@ -48,9 +48,9 @@ public class ImageLoaderConfig {
     private void initConfigs() {
         new File(SystemUtil.getInstance().getIconDir());
 
-        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(
                 MainApp.getContext());
-        config.denyCacheImageMultipleSizesInMemory()
+        builder.denyCacheImageMultipleSizesInMemory()
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .memoryCacheExtraOptions(720, 1080)
@@ -60,7 +60,7 @@ public class ImageLoaderConfig {
                                 16 * 1024 * 1024))
                 .discCacheSize(200 * 1024 * 1024)
                 .tasksProcessingOrder(QueueProcessingType.LIFO);
-        ImageLoader.getInstance().init(config.build());
+        ImageLoader.getInstance().init(builder.build());
 
     }
 

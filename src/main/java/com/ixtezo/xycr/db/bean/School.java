@@ -29,11 +29,11 @@ public class School implements Comparable<School>{
      * under '#'.
      */
     public char getSortChar(){
-        char sortChat = schoolPyName.charAt(0);
-        if(sortChat < 'A' || sortChat > 'Z'){
-            sortChat = '#';
+        char sortChar = schoolPyName.charAt(0);
+        if(sortChar < 'A' || sortChar > 'Z'){
+            sortChar = '#';
         }
-        return sortChat;
+        return sortChar;
     }
 
     /**

@@ -55,7 +55,7 @@ public class Order implements Parcelable{
     /*
     * 任务类型名称
     * */
-    public String typeMame;
+    public String typeName;
     /*
     * 下单时间
     * */
@@ -101,7 +101,7 @@ public class Order implements Parcelable{
         dest.writeString(superName);
         dest.writeString(detailDesc);
         dest.writeInt(detailType);
-        dest.writeString(typeMame);
+        dest.writeString(typeName);
         dest.writeString(orderDate);
         dest.writeString(lazyTel);
         dest.writeString(customerNum);
@@ -134,7 +134,7 @@ public class Order implements Parcelable{
         superName=source.readString();
         detailDesc=source.readString();
         detailType=source.readInt();
-        typeMame=source.readString();
+        typeName=source.readString();
         orderDate=source.readString();
         lazyTel=source.readString();
         customerNum=source.readString();

@@ -20,7 +20,7 @@ public class GainUserHttpOut extends HttpOut {
         userData.name = object.optString("super_name");
         userData.isMale = object.optInt("super_sex", 0) == 1;
         userData.portrait = object.optString("super_pic");
-        userData.creditCard = object.optString("super_id_pic");
+        userData.identifyCard = object.optString("super_id_pic");
         userData.schoolCard = object.optString("super_school_pic");
         userData.isSuper = object.optInt("super_status", 2) == 1;
         userData.wallet = (float) object.optDouble("super_wallet", 0);

@@ -16,7 +16,7 @@ public class GrabOrderHttpOut extends HttpOut {
         order = new Order();
         order.id = itemObject.optInt("id");
         order.lazierPic = itemObject.optString("lazier_pic");
-        order.typeMame = itemObject.optString("type_name");
+        order.typeName = itemObject.optString("type_name");
         order.lazyName = itemObject.optString("lazy_name");
         order.typeId = itemObject.optInt("type_id");
         order.rushDate = itemObject.optString("rush_date");

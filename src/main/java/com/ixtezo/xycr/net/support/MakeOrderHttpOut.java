@@ -17,7 +17,7 @@ public class MakeOrderHttpOut extends HttpOut {
             order.detailDesc = itemObject.optString("detail_desc");
             order.typeId = itemObject.optInt("type_id");
             order.lazyId = itemObject.optInt("lazy_id");
-            order.typeMame = itemObject.optString("type_name");
+            order.typeName = itemObject.optString("type_name");
             order.customerNum = itemObject.optString("customer_num");
             order.detailType = itemObject.optInt("detail_type");
             order.orderDate = itemObject.optString("order_date");

@@ -27,7 +27,7 @@ public class OrderListHttpOut extends HttpOut {
             Order data = new Order();
             data.id = obj.optInt("id");
             data.lazierPic = obj.optString("lazier_pic");
-            data.typeMame = obj.optString("type_name");
+            data.typeName = obj.optString("type_name");
             data.lazyName = obj.optString("lazy_name");
             data.superName = obj.optString("super_name", "超人");
             data.superPic = obj.optString("super_pic");
@@ -45,9 +45,9 @@ public class OrderListHttpOut extends HttpOut {
             data.detailDesc = obj.optString("detail_desc");
             if (data.orderStatus != 2) {//如果不是执行中的单子则不可能会出现新消息,清除此单子的所有消息
                 MsgDao.getInstance().deleteData(data.id);
-                SparseIntArray ni = MainApp.getContext().notice;
-                if(ni.get(data.id, 0)!=0){
-                    ni.append(data.id, 0);
+                SparseIntArray notice = MainApp.getContext().notice;
+                if(notice.get(data.id, 0)!=0){
+                    notice.append(data.id, 0);
                 }
             }
             dataList.add(data);

@@ -23,7 +23,7 @@ public class OrderPoolHttpOut extends HttpOut {
             Order data = new Order();
             data.id = obj.optInt("id");
             data.lazierPic = obj.optString("lazier_pic");
-            data.typeMame = obj.optString("type_name");
+            data.typeName = obj.optString("type_name");
             data.lazyName = obj.optString("lazy_name");
 
             data.typeId = obj.optInt("type_id");

@@ -20,7 +20,7 @@ public class UpgradeHttpOut extends HttpOut {
         userData.name = obj.optString("super_name");
         userData.isMale = obj.optInt("super_sex", 0) == 1 ? true : false;
         userData.portrait = obj.optString("super_pic");
-        userData.creditCard = obj.optString("super_id_pic");
+        userData.identifyCard = obj.optString("super_id_pic");
         userData.schoolCard = obj.optString("super_school_pic");
         userData.isSuper = obj.optInt("super_status", 2) == 1 ? true : false;
         userData.wallet = (float) obj.optDouble("super_wallet", 0);
