@@ -1,6 +1,6 @@
 // REPLACEMENT of the app's server for the tests and the start run, NOT the real server. It does the
 // work from the requests (users, SMS codes, orders, wallet, files, chat messages, all in memory) as
-// the app's calling code uses it (shared/server.md): the HTTP API /super/<method>, /images/ and
+// the app's calling code uses it: the HTTP API /super/<method>, /images/ and
 // /speech/ files, the pages, a stand-in of WeChat's OAuth endpoint, and (Chat.java) the chat socket.
 // Static data (schools, ads, order types, notices, help, introduction) comes from data.json.
 // Payments answer unpaid (app_pay_validate fails) unless a test has called answerPaid(true).

@@ -81,7 +81,6 @@ public class OrderPoolActivity extends Activity implements
 
         progress = findViewById(R.id.progress_bar);
         empty = (TextView) findViewById(R.id.empty_view);
-        findViewById(R.id.title_bar_return).setOnClickListener(this);
         findViewById(R.id.title_bar_school).setOnClickListener(this);
         mListView = (ListView) findViewById(R.id.order_list);
         curPage = 0;

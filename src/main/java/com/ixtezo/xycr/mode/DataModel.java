@@ -96,7 +96,7 @@ public class DataModel extends EventDispatcher<OnMessageListener> {
 		switch (key) {
 		case 1:
 			long[] pattern = { 100, 100, 200, 150 }; // 停止 开启 停止 开启
-			DataModel.getInstance().vibrator.vibrate(pattern, -1);
+			vibrator.vibrate(pattern, -1);
 			break;
 		default:
 			break;

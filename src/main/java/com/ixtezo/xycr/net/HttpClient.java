@@ -64,7 +64,7 @@ public class HttpClient {
 				}
 			}
 		});
-	};
+	}
 
 	public static void post(final HttpIn<?> in) {
 		Tools.showLog(in.getUrl() + "?" + in.getParam());
@@ -104,7 +104,7 @@ public class HttpClient {
 						}
 					}
 				});
-	};
+	}
 
 	/**
 	 * 下载文件
@@ -121,7 +121,6 @@ public class HttpClient {
 				try (OutputStream outputStream = new FileOutputStream(
 							downloadFile)) {
 					outputStream.write(responseBody);
-					outputStream.close();
 
 					in.onSuccess(null);
 				} catch (Exception e) {
@@ -137,6 +136,6 @@ public class HttpClient {
 			}
 
 		});
-	};
+	}
 
 }

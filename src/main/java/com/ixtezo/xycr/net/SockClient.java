@@ -95,10 +95,10 @@ public class SockClient {
 
 		dataModel.dispatch(new MessageChangedEvent(packet,
 				MessageChangedEvent.MSG_POSITIVE));
-		DataModel.getInstance().playVibratorRes(1);
+		dataModel.playVibratorRes(1);
 		if (!packet.isRead())
-			DataModel.getInstance().playSoundRes(1);
-		DataModel.getInstance().saveMsg(packet);
+			dataModel.playSoundRes(1);
+		dataModel.saveMsg(packet);
 	}
 
 	static class DealHandler extends Handler {

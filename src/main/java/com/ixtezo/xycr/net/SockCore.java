@@ -72,7 +72,6 @@ public class SockCore implements Runnable {
             socketThread.interrupt();
             if (socket != null) {
                 out.flush();
-                out.flush();
                 socket.shutdownInput();
                 socket.shutdownOutput();
                 out.close();
@@ -83,9 +82,6 @@ public class SockCore implements Runnable {
             socketThread.join();
 
             result = true;
-        }
-        catch (IOException e) {
-
         }
         catch (Exception e) {
 

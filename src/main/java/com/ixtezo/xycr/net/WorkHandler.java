@@ -48,8 +48,7 @@ public class WorkHandler extends Handler{
 				break;
 			}
 			// 发送消息
-			int flag = constSocket.sendPacket(packet);
-			if(flag < 0){
+			if(constSocket.sendPacket(packet) < 0){
 				// 发送消息遇到错误
 				sendMsgToMainLooper(-1, 0, 0, null);
 				reconnect();
@@ -57,8 +56,7 @@ public class WorkHandler extends Handler{
 			break;
 		case SockClient.METHOD_DISCONNECT:
 			// 关闭连接
-			boolean flag1 = constSocket.closedConnect();
-			if(!flag1){
+			if(!constSocket.closedConnect()){
 				// 关闭连接失败，通知上层界面
 				sendMsgToMainLooper(SockClient.SOCK_ERROR, 0, 0, null);
 			}

@@ -58,8 +58,7 @@ public class ImageLoaderConfig {
                 .memoryCache(
                         new LRULimitedMemoryCache(
                                 16 * 1024 * 1024))
-                .discCacheSize(200 * 1024 * 1024)
-                .tasksProcessingOrder(QueueProcessingType.LIFO);
+                .discCacheSize(200 * 1024 * 1024);
         ImageLoader.getInstance().init(builder.build());
 
     }
@@ -85,7 +84,6 @@ public class ImageLoaderConfig {
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(loadImage).showImageForEmptyUri(loadImage)
                 .showImageOnFail(loadImage).cacheInMemory(true)
-                .showImageOnLoading(loadImage).cacheInMemory(true)
                 .cacheOnDisc(true).considerExifParams(true).build();
     }
 

@@ -18,13 +18,13 @@ public class UpgradeHttpOut extends HttpOut {
         userData.id = obj.optInt("id");
         userData.tel = Des.decryptDES(obj.optString("super_tel"));
         userData.name = obj.optString("super_name");
-        userData.isMale = obj.optInt("super_sex", 0) == 1 ? true : false;
+        userData.isMale = obj.optInt("super_sex", 0) == 1;
         userData.portrait = obj.optString("super_pic");
         userData.identifyCard = obj.optString("super_id_pic");
         userData.schoolCard = obj.optString("super_school_pic");
-        userData.isSuper = obj.optInt("super_status", 2) == 1 ? true : false;
+        userData.isSuper = obj.optInt("super_status", 2) == 1;
         userData.wallet = (float) obj.optDouble("super_wallet", 0);
-        userData.readable = obj.optInt("super_wallet_read", 0) == 1 ? true : false;
+        userData.readable = obj.optInt("super_wallet_read", 0) == 1;
         userData.schoolId = obj.optInt("super_school_id");
         userData.status = obj.optInt("super_verify");
         userData.syncData();
