@@ -50,8 +50,7 @@ class SchoolAdapter extends BaseAdapter implements StickyListHeadersAdapter, Sec
     }
 
     private CharSequence[] initSectionChars() {
-        CharSequence[] sectionChars;
-        sectionChars = new CharSequence[sectionIndices.length];
+        CharSequence[] sectionChars = new CharSequence[sectionIndices.length];
         for (int i = 0; i < sectionIndices.length; i++) {
             sectionChars[i] = String.valueOf(schoolList.get(sectionIndices[i])
                     .getSortChar());

@@ -207,8 +207,7 @@ public class BitmapUtil {
             h = (int) (150 * density);
             w = (int) (150 * density);
         }
-        int scale = 1;
-        scale = oh >= ow ? oh / h : ow / w;
+        int scale = oh >= ow ? oh / h : ow / w;
         options.inSampleSize = scale;
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(sourcePath, options);
@@ -230,8 +229,7 @@ public class BitmapUtil {
         int ow = options.outWidth;
         int h = (int) (300 * density);
         int w = (int) (300 * density);
-        int scale = 1;
-        scale = oh >= ow ? oh / h : ow / w;
+        int scale = oh >= ow ? oh / h : ow / w;
         scale = scale > 0 ? scale : 1;
         options.inSampleSize = scale;
         return BitmapFactory.decodeFile(filePath, options);
@@ -252,8 +250,7 @@ public class BitmapUtil {
         BitmapFactory.decodeFile(sourcePath, options);
         int oh = options.outHeight;
         int ow = options.outWidth;
-        int scale = 1;
-        scale = oh >= ow ? oh / h : ow / w;
+        int scale = oh >= ow ? oh / h : ow / w;
         options.inSampleSize = scale;
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(sourcePath, options);
@@ -276,8 +273,7 @@ public class BitmapUtil {
             int ow = options.outWidth;
             int h = 1080;
             int w = 720;
-            int scale = 1;
-            scale = oh >= ow ? (int)(oh / (double) h + 0.5) : (int)(ow / (double) w + 0.5);
+            int scale = oh >= ow ? (int)(oh / (double) h + 0.5) : (int)(ow / (double) w + 0.5);
             options.inSampleSize = scale;
             options.inJustDecodeBounds = false;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
