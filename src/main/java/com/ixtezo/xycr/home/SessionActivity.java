@@ -246,7 +246,7 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
         new Thread(recorder, "SpeexRecordThread").start();
     }
 
-    private void stopRecord(String fileName, long duration, boolean flag) {
+    private void stopRecord(String fileName, long duration, boolean send) {
         recorder.setRecording(false);
         // Polls every 50 ms until the recorder reports closed, so the .spx file is complete before
         // it is uploaded or deleted. This blocks the calling thread, which here is the touch
@@ -261,16 +261,16 @@ public class SessionActivity extends Activity implements View.OnClickListener, O
 
         // 取整秒数
         int seconds = (int) ((duration - 500) / 1000);
-        // flag is false when the gesture was cancelled or released outside the button. In that
+        // send is false when the gesture was cancelled or released outside the button. In that
         // case the file is deleted silently, with no "too short" toast.
-        if (seconds < 1 && flag) {
+        if (seconds < 1 && send) {
             tv_record.setVisibility(View.VISIBLE);
             Tools.showToast("录音太短");
             File file = new File(fileName);
             if (file.exists()) {
                 file.delete();
             }
-        } else if (!flag) {
+        } else if (!send) {
             File file = new File(fileName);
             if (file.exists()) {
                 file.delete();

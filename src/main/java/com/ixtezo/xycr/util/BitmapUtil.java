@@ -191,10 +191,10 @@ public class BitmapUtil {
      * 压缩图片
      *
      * @param sourcePath
-     * @param flag
+     * @param small
      * @return
      */
-    public Bitmap compressBitmap(String sourcePath, boolean flag) {
+    public Bitmap compressBitmap(String sourcePath, boolean small) {
         // 根据宽高求取缩放比
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -203,7 +203,7 @@ public class BitmapUtil {
         int ow = options.outWidth;
         int h = 450;
         int w = 450;
-        if (flag) {
+        if (small) {
             h = (int) (150 * density);
             w = (int) (150 * density);
         }
