@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Server;
+
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -80,7 +82,7 @@ public class AccountJobsTest {
     public void setUp() {
         TestSupport.freshProcess();
         TestSupport.startServer();
-        stubserver.Server.reset();
+        Server.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -134,7 +136,7 @@ public class AccountJobsTest {
             MainActivity main = started(login, MainActivity.class);
             int id = UserData.getInstance().id;
             assertTrue(UserData.isEnable());
-            assertEquals(u[0], stubserver.Server.userField(id, "super_tel"));
+            assertEquals(u[0], Server.userField(id, "super_tel"));
             assertEquals(id, prefs().getInt("user_id", 0));
             assertTrue(prefs().getBoolean("user_enable", false));
             assertEquals(u[2], ((TextView) main.findViewById(R.id.user_name)).getText().toString());
@@ -183,10 +185,10 @@ public class AccountJobsTest {
             back(login, register);
             MainActivity main = started(login, MainActivity.class);
             int id = UserData.getInstance().id;
-            assertEquals(u[0], stubserver.Server.userField(id, "super_tel"));
-            assertEquals("2", stubserver.Server.userField(id, "super_status"));
-            assertEquals(portrait, stubserver.Server.userField(id, "super_pic"));
-            assertEquals("3", stubserver.Server.userField(id, "super_school_id"));
+            assertEquals(u[0], Server.userField(id, "super_tel"));
+            assertEquals("2", Server.userField(id, "super_status"));
+            assertEquals(portrait, Server.userField(id, "super_pic"));
+            assertEquals("3", Server.userField(id, "super_school_id"));
             assertEquals(u[1], ((TextView) main.findViewById(R.id.user_name)).getText().toString());
             assertTrue(TestSupport.idleUntil(() -> chat(id) != null));
         }
@@ -219,10 +221,10 @@ public class AccountJobsTest {
         MainActivity main = started(login, MainActivity.class);
         int id = UserData.getInstance().id;
         assertTrue(UserData.getInstance().isSuper);
-        assertEquals("1", stubserver.Server.userField(id, "super_status"));
-        assertEquals(idCard, stubserver.Server.userField(id, "super_id_pic"));
-        assertEquals(schoolCard, stubserver.Server.userField(id, "super_school_pic"));
-        assertEquals(portrait, stubserver.Server.userField(id, "super_pic"));
+        assertEquals("1", Server.userField(id, "super_status"));
+        assertEquals(idCard, Server.userField(id, "super_id_pic"));
+        assertEquals(schoolCard, Server.userField(id, "super_school_pic"));
+        assertEquals(portrait, Server.userField(id, "super_pic"));
         Bitmap face = served(portrait);
         assertEquals(200, face.getWidth());
         assertEquals(200, face.getHeight());
@@ -274,7 +276,7 @@ public class AccountJobsTest {
             ForgetPasswordActivity forget = started(login, ForgetPasswordActivity.class);
             type(forget, R.id.forget_tel, u[0]);
             clickForToast(forget, R.id.forget_send, "验证码已经发送");
-            type(forget, R.id.forget_code, stubserver.Server.lastCode(u[0]));
+            type(forget, R.id.forget_code, Server.lastCode(u[0]));
             type(forget, R.id.forget_password_new, u[2]);
             type(forget, R.id.forget_password_again, u[2]);
             wrongCodeRefused(forget, R.id.forget_code, u[0], R.id.forget_submit);
@@ -341,7 +343,7 @@ public class AccountJobsTest {
             assertTrue(start.isFinishing());
             LoginActivity login = started(start, LoginActivity.class);
             String tel = ((EditText) login.findViewById(R.id.login_tel)).getText().toString();
-            assertEquals(stubserver.Server.userField(id, "super_tel"), tel);
+            assertEquals(Server.userField(id, "super_tel"), tel);
             if (next != null) {
                 main = TestSupport.login(next[0], next[1]);
             }
@@ -422,7 +424,7 @@ public class AccountJobsTest {
 
     /** The server, not the screen, tells a wrong code: the texted code is typed again after. */
     private static void wrongCodeRefused(Activity a, int codeId, String tel, int submitId) {
-        String code = stubserver.Server.lastCode(tel);
+        String code = Server.lastCode(tel);
         type(a, codeId, code.equals("000000") ? "111111" : "000000");
         clickForToast(a, submitId, "验证码错误");
         type(a, codeId, code);
@@ -434,7 +436,7 @@ public class AccountJobsTest {
         TextView send = r.findViewById(R.id.register_send);
         assertTrue(TestSupport.idleUntil(() -> send.getText().toString().matches("\\d+秒后重发")));
         assertFalse(send.isEnabled());
-        type(r, R.id.register_code, stubserver.Server.lastCode(tel));
+        type(r, R.id.register_code, Server.lastCode(tel));
         type(r, R.id.register_password, pwd);
         type(r, nameId, name);
     }
@@ -489,7 +491,7 @@ public class AccountJobsTest {
             ShadowToast.reset();
             a.findViewById(sendId).performClick();
             long end = System.currentTimeMillis() + 10000;
-            while (stubserver.Server.lastCode(tel) == null && System.currentTimeMillis() < end) {
+            while (Server.lastCode(tel) == null && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
             Thread.sleep(300);
@@ -498,7 +500,7 @@ public class AccountJobsTest {
         } finally {
             TimeZone.setDefault(zone);
         }
-        return stubserver.Server.lastCode(tel);
+        return Server.lastCode(tel);
     }
 
     private static String texts(View v) {
