@@ -39,7 +39,7 @@ public class WalletActivity extends Activity implements View.OnClickListener{
 
     private void initData() {
         //向微信注册
-        msgApi.registerApp("WX_APP_ID_PLACEHOLDER");
+        msgApi.registerApp("YOUR_WECHAT_APP_ID");
         alterReadTag();
     }
 
