@@ -30,6 +30,7 @@ import com.ixtezo.xycr.MainApp;
 import com.ixtezo.xycr.R;
 import com.ixtezo.xycr.TestSupport;
 import com.ixtezo.xycr.data.UserData;
+import com.ixtezo.xycr.db.bean.School;
 import com.ixtezo.xycr.db.dao.SchoolDao;
 import com.ixtezo.xycr.net.HttpIn;
 import com.ixtezo.xycr.util.SystemUtil;
@@ -415,7 +416,7 @@ public class AccountJobsTest {
         ListView list = picker.findViewById(R.id.school_list);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (((com.ixtezo.xycr.db.bean.School) adapter.getItem(i)).id == schoolId) {
+            if (((School) adapter.getItem(i)).id == schoolId) {
                 list.performItemClick(null, i, i);
             }
         }

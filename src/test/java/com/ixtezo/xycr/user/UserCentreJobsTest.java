@@ -23,6 +23,7 @@ import com.ixtezo.xycr.MainActivity;
 import com.ixtezo.xycr.R;
 import com.ixtezo.xycr.TestSupport;
 import com.ixtezo.xycr.data.UserData;
+import com.ixtezo.xycr.net.HttpIn;
 import com.ixtezo.xycr.net.support.GetCashHttpIn;
 import com.ixtezo.xycr.net.support.GrabOrderHttpIn;
 import com.ixtezo.xycr.net.support.MakeOrderHttpIn;
@@ -109,7 +110,7 @@ public class UserCentreJobsTest {
         return ((RegisterHttpOut) call(in)).userData.id;
     }
 
-    private static Object call(com.ixtezo.xycr.net.HttpIn<?> in) {
+    private static Object call(HttpIn<?> in) {
         Object answer = TestSupport.callServerAndWait(in);
         assertTrue(String.valueOf(answer), !(answer instanceof String));
         return answer;
